@@ -1,0 +1,10 @@
+package com.pelvora.hzs.bean;
+
+public class NewItem {
+	public String id;
+	public String image;
+	public String title;
+	public String introduction;
+	public String type;
+	
+}

@@ -1,0 +1,78 @@
+package com.pelvora.hzs.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelvora.hzs.bean.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class ChangePwdThread extends Thread {
+	private Context mContext;
+	private Handler handler;
+	private String accessToken, pwd, validateCode;
+
+	public ChangePwdThread(Context context, Handler handler,
+			String accessToken, String pwd, String validateCode) {
+		mContext = context;
+		this.handler = handler;
+		this.accessToken = accessToken;
+		this.pwd = pwd;
+		this.validateCode = validateCode;
+
+	}
+
+	public void run() {
+		Message msg = Message.obtain();
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			String url = "https://api.newsapp.example/v2/user/reset";
+			HttpPut httpPut = new HttpPut(url);
+			httpPut.setHeader("Basic " + accessToken, "");
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+			formParams.add(new BasicNameValuePair("username", pwd));
+			formParams.add(new BasicNameValuePair("password", validateCode));
+			UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(
+					formParams, "utf-8");
+			httpPut.setEntity(encodedFormEntity);
+			HttpParams httpParams = new BasicHttpParams(); 
+			HttpConnectionParams.setConnectionTimeout(httpParams, 8000); 
+			HttpConnectionParams.setSocketBufferSize(httpParams, 5000); 
+			 httpPut.setParams(httpParams);
+			HttpResponse response = httpClient.execute(httpPut);
+			HttpEntity entity = response.getEntity();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String res = EntityUtils.toString(entity, "UTF-8");
+				JSONObject jsonObject = new JSONObject(res);
+				String uid = jsonObject.getString("id");
+				String accessToken = jsonObject.getString("access-token");
+				User.getInstance().setUid(uid);
+				User.getInstance().setAccessToken(accessToken);
+				User.getInstance().save();
+				msg.what = 200;
+			} else {
+				msg.what = 442;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			msg.what = 442;
+		} finally {
+			handler.sendMessage(msg);
+		}
+	}
+}
