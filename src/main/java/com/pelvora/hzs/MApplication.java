@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelvora.hzs.bean.JobItem;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.tools.FileUtil;
 import com.pelvora.hzs.tools.LogUtil;
 import com.pelvora.hzs.tools.ToastUtil;
@@ -286,7 +286,7 @@ public class MApplication extends Application{
 	 * 判断手机网络是否可用
 	 */
 	public boolean isNetworkAvailable() {
-		return NetWorkStatusUtil.isNetworkAvailable(this);
+		return SysUtil.hasInternet(this);
 	}
 
 	/**

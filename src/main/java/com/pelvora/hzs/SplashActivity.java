@@ -17,8 +17,9 @@ import com.pelvora.hzs.activity.MainActivity;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.JobItem;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.ActivityUtils;
-import com.pelvora.hzs.tools.PublicUtil;
+import com.pelvora.hzs.tools.SysUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class SplashActivity extends BaseFragmentActivity {
         isLogin = User.getInstance().valid();
 
         tv_version = (TextView) view.findViewById(R.id.tv_version);
-        curVersion = PublicUtil.getCurVersion(mContext);
+        curVersion = SysUtil.getVersion(mContext);
         tv_version.setText("版本号:v " + curVersion);
         //进入向导页或者主页面
         enterGuideOrHome();
@@ -75,7 +76,7 @@ public class SplashActivity extends BaseFragmentActivity {
     private void getJobArray() {
         HttpUtils httpUtils = new HttpUtils();
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.service.example/v2/job",
+        httpUtils.send(HttpRequest.HttpMethod.GET, HttpConfig.GET_JOB_ARRAY,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.Xiangqing;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.LogUtil;
 import com.pelvora.hzs.tools.alertDialog.LoadingDialog;
@@ -74,7 +75,7 @@ public class BaiKeDetailActivity extends BaseFragmentActivity implements View.On
         super.initData();
         tv_top_title.setText("百科");//控件标题赋值
         String id = getIntent().getStringExtra("id");
-        String urlString = "http://api.service.example/v2/wiki/" + id;
+        String urlString = HttpConfig.BAI_KE_ITEM_DETAIL + id;
         //加载进度条
         LoadingDialog.showProgress(mContext);
         requestData(HttpRequest.HttpMethod.GET, urlString, null, new RequestCallBack<String>() {

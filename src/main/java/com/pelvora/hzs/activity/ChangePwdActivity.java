@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.PublicUtil;
 import com.pelvora.hzs.tools.SPUtil;
@@ -98,7 +99,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        telephon = SPUtil.getShareStringData("phone");
+        telephon = SPUtil.getString(mContext, "phone", null);
         tv_telephon.setText(telephon);
 
     }
@@ -111,7 +112,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.tv_validate_code:
                 tv_validate_code.setClickable(false);
-                String url = "https://api.service.example/v2/sms/reset";
+                String url = HttpConfig.VALIDATE_CODE_PWD;
                 // 发送验证码
                 List<NameValuePair> array = new ArrayList<NameValuePair>();
                 array.add(new BasicNameValuePair("mobile", telephon));
@@ -187,7 +188,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
         List<NameValuePair> array = new ArrayList<>();
         array.add(new BasicNameValuePair("verification", validateCode));
         array.add(new BasicNameValuePair("password", Newpwd));
-        String path = "https://api.service.example/v2/user/reset";
+        String path = HttpConfig.CHANGE_PWD;
 
         LoadingDialog.showProgress(mContext);
         HttpHelperThread.doHttp(path, array, HttpRequest.HttpMethod.PUT, new HttpHelperThread.ProcessData() {

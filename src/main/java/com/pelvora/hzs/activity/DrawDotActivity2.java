@@ -21,6 +21,7 @@ import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.AngleBean;
 import com.pelvora.hzs.config.Constants;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.PublicUtil;
 import com.pelvora.hzs.tools.SPUtil;
@@ -240,7 +241,7 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 				} catch (UnsupportedEncodingException e) {
 				}
 
-				String urlString = "https://api.posture.example/v2/evaluating-picture";
+				String urlString = HttpConfig.EVALUATE_PERSONAL_PIC;
 				LoadingDialog.showProgress(mContext);
 				HttpHelperThread.doHttp(urlString, entity,
 						HttpRequest.HttpMethod.POST, new HttpHelperThread.ProcessData() {
@@ -276,7 +277,7 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 	 * 保存angle的数据到网络
 	 */
 	private void saveAngleNet() {
-		String url = "https://api.posture.example/v2/angle";
+		String url = HttpConfig.EVALUATE_PERSONAL_ANGLE;
 		LoadingDialog.showProgress(mContext);
 		// 收集数据 转为json字符串
 		Gson gson = new Gson();
@@ -327,7 +328,7 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 						}
 					}, headers);
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -20,7 +20,8 @@ import com.pelvora.hzs.R;
 import com.pelvora.hzs.adapter.MyItemClickListener;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.ExerciseBean;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.http.HttpConfig;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -111,7 +112,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 		mRecyclerViewAdapter = new MRecyclerViewAdapter(exerciseBeanList);
 		mRecyclerView.setAdapter(mRecyclerViewAdapter);
 
-		if (!NetWorkStatusUtil.isNetworkAvailable(mContext)) {
+		if (!SysUtil.hasInternet(mContext)) {
 			ToastUtil.showLong(mContext, "请检查网络");
 		} else {
 			if (SPUtil.getString(mContext, "evaluateId", null) != null) {
@@ -235,7 +236,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 	 */
 	private void geExerciseData(String evaluateId) {
 		LoadingDialog.showProgress(mContext);
-		String url = "https://api.posture.example/v2/pain-scheme" + "/" + evaluateId;
+		String url = HttpConfig.EXERCISE + evaluateId;
 		LoadingDialog.showProgress(mContext);
 
 		HttpHelperThread.doHttp(url, (HttpEntity) null, HttpRequest.HttpMethod.GET,

@@ -18,6 +18,7 @@ import com.pelvora.hzs.MApplication;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.alertDialog.LoadingDialog;
@@ -131,7 +132,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void saveInformation(String content) {
         LoadingDialog.showProgress(mContext);
-        String url = "http://api.service.example/v2/feedback";
+        String url = HttpConfig.FEEDBACK;
         RequestParams params = new RequestParams();
         params.addBodyParameter("content",content);
         requestData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

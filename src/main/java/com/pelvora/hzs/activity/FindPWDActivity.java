@@ -15,7 +15,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
-import com.pelvora.hzs.tools.CheckUtil;
+import com.pelvora.hzs.http.HttpConfig;
+import com.pelvora.hzs.tools.ValidateUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 
 import java.util.Timer;
@@ -107,14 +108,14 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
 
         if (!telephone.equals("") && telephone != null) {
 
-            if (CheckUtil.isMobileNO(telephone) == false) {
+            if (ValidateUtil.checkPhoneNum(telephone) == false) {
                 ToastUtil.showShort(mContext, "手机号格式不正确");
                 tv_find_authcode.setClickable(true);
             } else {
                 //发送获取验证码请求
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("mobile", telephone);
-                String url = "http://api.service.example/v2/sms/forge";
+                String url = HttpConfig.VALIDATE_CODE_FIND;
                 LogUtils.e(url);
                 requestData(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -157,7 +158,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
         validateCode = tv_find_authcode.getText().toString().trim();
 
         if (!telephone.equals("") && telephone != null) {
-            if (CheckUtil.isMobileNO(telephone) == false) {
+            if (ValidateUtil.checkPhoneNum(telephone) == false) {
                ToastUtil.showShort(mContext, "请输入正确的手机号");
                 tv_find_authcode.setClickable(false);
             } else if (validateCode.equals("")) {
@@ -182,7 +183,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
                 registParams.addBodyParameter("phone", telephone);
                 registParams.addBodyParameter("password",pwd);
                 registParams.addBodyParameter("verification",validateCode);
-                String url = "http://api.service.example/v2/user/forge";
+                String url = HttpConfig.FIND_CODE;
                 LogUtils.e(url);
                 requestData(HttpRequest.HttpMethod.PUT,url, registParams, new RequestCallBack<String>() {
                     @Override

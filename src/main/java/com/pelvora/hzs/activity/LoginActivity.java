@@ -21,6 +21,7 @@ import com.pelvora.hzs.MyLog;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.ActivityUtils;
 import com.pelvora.hzs.tools.JSONUtils;
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
                         formParams.add(new BasicNameValuePair("username", username));
                         formParams.add(new BasicNameValuePair("password", password));
-                        String urlString = "http://api.service.example/v2/user/login";
+                        String urlString = HttpConfig.LOGIN;
                         LoadingDialog.showProgress(mContext);
                         HttpHelperThread.doHttp(urlString, formParams,
                                 HttpRequest.HttpMethod.POST, new HttpHelperThread.ProcessData() {

@@ -23,9 +23,11 @@ import com.pelvora.hzs.bean.VersionDetialInfo;
 import com.pelvora.hzs.fragment.BaiKeFragment;
 import com.pelvora.hzs.fragment.HomeFragment;
 import com.pelvora.hzs.fragment.PersonalFragment;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.alertDialog.LoadingDialog;
 
@@ -90,7 +92,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     // 检查版本信息
     public static void checkVersion(final boolean tip, final Context mContext) {
-        final String url = "https://api.app.example/base/android";
+        final String url = HttpConfig.UPDATA;
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
         LoadingDialog.showProgress(mContext);
@@ -108,7 +110,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     detailInfo.setUrl(url);
                     detailInfo.setVersion(version);
 
-                    final String currentVersion = PublicUtil.getCurVersion(mContext);
+                    final String currentVersion = SysUtil.getVersion(mContext);
 
                     PublicUtil.runInMain(new Runnable() {
 

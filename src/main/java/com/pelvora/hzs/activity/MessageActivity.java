@@ -12,6 +12,7 @@ import com.pelvora.hzs.adapter.MessageRecordAdapter;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.MessageRecordBean;
 import com.pelvora.hzs.bean.Meta;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -60,7 +61,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void getMessageRecord() {
-        final String url = "https://api.app.example/v2/message/android";
+        final String url = HttpConfig.MESSAGE;
         LoadingDialog.showProgress(mContext);
         HttpHelperThread.doHttp(url, (HttpEntity) null, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {
 
@@ -71,7 +72,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
                     messageRecords = (ArrayList<MessageRecordBean>) JSONUtils.jsonString2Beans(itemsStr,
                             MessageRecordBean.class);
                     String _metaStr = JSONUtils.getNoteJson(result, "_meta");
-                    Meta meta = JSONUtils.json2Bean(_metaStr, Meta.class);
+                    Meta meta = JSONUtils.jsonString2Bean(_metaStr, Meta.class);
 
                     PublicUtil.runInMain(new Runnable() {
 

@@ -35,6 +35,7 @@ import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.JobItem;
 import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.config.Constants;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.popupwindow.SelectJobPopupWindow;
 import com.pelvora.hzs.popupwindow.SelectSexPopupWindow;
 import com.pelvora.hzs.popupwindow.SelectYearPopupWindow;
@@ -142,7 +143,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
         getInformation();
 
         if (u.valid()) {
-            tv_phone.setText(SPUtil.getShareStringData("phone"));
+            tv_phone.setText(SPUtil.getString(mContext, "phone", null));
             et_nickname.setText(u.getNickName());
             et_realname.setText(u.getRealName());
             et_email.setText(u.getEmail());
@@ -187,7 +188,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                 break;
             case R.id.ll_sex:
                 sexWindow = new SelectSexPopupWindow(this, sexItemsOnClick);
-                sexWindow.showAtLocation(findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sexWindow.showAtLocation((View) findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ll_job:
                 if (jobItems.size() == 0) {
@@ -200,12 +201,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                         LogUtils.e(jobItems.get(i).name);
                     }
                     jobWindow = new SelectJobPopupWindow(this, jobArray, jobItemsOnClick);
-                    jobWindow.showAtLocation(findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    jobWindow.showAtLocation((View) findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.ll_year:
                 yearWindow = new SelectYearPopupWindow(this, yearItemsOnClick);
-                yearWindow.showAtLocation(findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                yearWindow.showAtLocation((View) findViewById(R.id.ll_geren_ziliao), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.tv_paizhao:
                 popupWindow.dismiss();
@@ -275,7 +276,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(null);
-        popupWindow.showAtLocation(findViewById(R.id.replace_img), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.replace_img), Gravity.BOTTOM, 0, 0);
         popupWindow.update();
 
         tv_paizhao = (TextView) touXiangPopupView.findViewById(R.id.tv_paizhao);
@@ -417,7 +418,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
     // 保存个人资料
     private void saveNetInfomation(Map<String, String> infoMap) {
         User u = User.getInstance();
-        String url = "https://api.app.example/v2/user/" + u.getUid();
+        String url = HttpConfig.SAVE_PERSONAL_DATA + u.getUid();
 
         List<NameValuePair> list = new LinkedList<NameValuePair>();
         Set<Entry<String, String>> entrySet = infoMap.entrySet();
@@ -579,7 +580,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
         File file = new File(path);
         if (file != null && file.exists() && file.length() > 0) {
             LoadingDialog.showProgress(this.mContext);
-            String url = "https://api.app.example/v2/user/avatar";
+            String url = HttpConfig.UPLOAD_AVATAR;
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("avatar", new FileBody(file));
             HttpHelperThread.doHttpSync(url, entity, HttpMethod.POST, new HttpHelperThread.ProcessData() {

@@ -12,6 +12,7 @@ import com.pelvora.hzs.adapter.IntegralAdapter;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.IntegralBean;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -68,7 +69,7 @@ public class MyIntegralActivity extends BaseFragmentActivity implements View.OnC
     private void getIntegral() {
         LoadingDialog.showProgress(mContext);
 
-        final String url = "https://api.app.example/v2/credit";
+        final String url = HttpConfig.GET_INTEGRAL;
 
         HttpHelperThread.doHttp(url, (HttpEntity) null, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {
 

@@ -16,7 +16,8 @@ import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.EvaluateBean;
 import com.pelvora.hzs.bean.SkeletonBean;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.http.HttpConfig;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.ActivityUtils;
 import com.pelvora.hzs.tools.JSONUtils;
@@ -101,8 +102,8 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
     protected void initData() {
         super.initData();
 
-        if (NetWorkStatusUtil.isNetworkAvailable(mContext)) {
-            getEvaluateData(SPUtil.getShareStringData("evaluateId")) ;
+        if (SysUtil.hasInternet(mContext)) {
+            getEvaluateData(SPUtil.getString(mContext, "evaluateId", null)) ;
             topTitleView.setText("评测结果");
             btn_share.setVisibility(View.GONE);
             //segmentView2 切换事件
@@ -122,7 +123,7 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
                 }
             });
 
-            String complete = SPUtil.getShareStringData("complete") ;
+            String complete = SPUtil.getString(mContext, "complete", null) ;
             int completeTemp  = Integer.parseInt(complete) ;
             switch (completeTemp){
                 case 0:
@@ -146,7 +147,7 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
 
     private void getEvaluateData(String evaluateId) {
         LoadingDialog.showProgress(mContext);
-        String url = "http://api.sample-service.example/v2/angle/" + evaluateId ;
+        String url = HttpConfig.EVALUATE_RESULT + evaluateId ;
         HttpEntity entity = null ;
         LoadingDialog.showProgress(mContext);
 

@@ -27,6 +27,7 @@ import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.JobItem;
 import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.config.Constants;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.popupwindow.SelectJobPopupWindow;
 import com.pelvora.hzs.popupwindow.SelectSexPopupWindow;
 import com.pelvora.hzs.popupwindow.SelectYearPopupWindow;
@@ -153,7 +154,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 		switch (id) {
 		case R.id.ll_sex:
 			sexWindow = new SelectSexPopupWindow(PingceTakePhotoActivity.this, sexItemsOnClick); // 打开修改的弹出层。
-			sexWindow.showAtLocation(findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			sexWindow.showAtLocation((View) findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 			break;
 		case R.id.ll_job :
@@ -168,11 +169,11 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 				LogUtils.e(jobItems.get(i).name);
 			}
 			 jobWindow = new SelectJobPopupWindow(PingceTakePhotoActivity.this,cityArray, jobItemsOnClick); // 打开修改的弹出层。
-			jobWindow.showAtLocation(findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			jobWindow.showAtLocation((View) findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_year :
 			yearWindow = new SelectYearPopupWindow(PingceTakePhotoActivity.this,  yearItemsOnClick); // 打开修改的弹出层。
-			yearWindow.showAtLocation(findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			yearWindow.showAtLocation((View) findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break ;
 		case R.id.btn_front_tip:
 		case R.id.btn_right_tip:
@@ -477,7 +478,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 	 */
 	private void saveInformation(Map<String, String> infoMap) {
 		LoadingDialog.showProgress(mContext);
-		String url = "https://api.eval-service.example/v2/evaluating-data";
+		String url = HttpConfig.EVALUATE_PERSONAL_DATA;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		Set<Map.Entry<String, String>> entrySet = infoMap.entrySet();
 		for (Map.Entry<String, String> entry : entrySet) {

@@ -11,6 +11,7 @@ import com.pelvora.hzs.R;
 import com.pelvora.hzs.adapter.EvaluationRecordAdapter;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.EvaluationRecordBean;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -62,7 +63,7 @@ public class RecorderActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void getEvaluationRecord () {
 		LoadingDialog.showProgress(mContext);
-		String url = "https://api.eval-service.example/v2/evaluating-data";
+		String url = HttpConfig.EVALUATE_PERSONAL_DATA;
 		List<NameValuePair> list = new LinkedList<NameValuePair>();
 		HttpHelperThread.doHttp(url, list, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {
 			@Override

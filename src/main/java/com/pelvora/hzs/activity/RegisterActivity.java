@@ -13,8 +13,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
-import com.pelvora.hzs.tools.CheckUtil;
+import com.pelvora.hzs.tools.ValidateUtil;
 import com.pelvora.hzs.tools.SPUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.alertDialog.LoadingDialog;
@@ -114,12 +115,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     ToastUtil.showShort(mContext, "请输入手机号");
                     tv_validate_code.setClickable(true);
                 } else {
-                    if (CheckUtil.isMobileNO(telephone)) {
+                    if (ValidateUtil.checkPhoneNum(telephone)) {
                         // 向服务器发送一个请求，发送验证码
                         // 成功后启动一个定时器
                         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
                         formParams.add(new BasicNameValuePair("mobile", telephone));
-                        String urlString = "https://api.service.example/v2/sms";
+                        String urlString = HttpConfig.VALIDATE_CODE_REGIST;
                         LoadingDialog.showProgress(mContext);
                         HttpHelperThread.doHttp(urlString, formParams, HttpRequest.HttpMethod.POST, new HttpHelperThread.ProcessData() {
                             @Override
@@ -157,7 +158,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     tv_validate_code.setClickable(false);
                 } else {
 
-                    if (!CheckUtil.isMobileNO(telephone)) {
+                    if (!ValidateUtil.checkPhoneNum(telephone)) {
                         ToastUtil.showShort(mContext, "请输入正确的手机号");
                         tv_validate_code.setClickable(false);
                     } else {
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                                 formPams.add(new BasicNameValuePair("verification", validateCode));
 
                                 LoadingDialog.showProgress(mContext);
-                                HttpHelperThread.doHttp("https://api.service.example/v2/user", formPams, HttpRequest.HttpMethod.POST, new HttpHelperThread.ProcessData() {
+                                HttpHelperThread.doHttp(HttpConfig.REGIST, formPams, HttpRequest.HttpMethod.POST, new HttpHelperThread.ProcessData() {
                                     @Override
                                     public void processResultData(int StatusCode, String resultData) {
                                         if (StatusCode == 201) {

@@ -15,6 +15,7 @@ import com.pelvora.hzs.MApplication;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.PainBean;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.LogUtil;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -254,7 +255,7 @@ public class SymptomPainsActivity extends BaseFragmentActivity implements
 
 	// 上传痛点数据,成功后弹出练习方案提示
 	private void saveNetPain() {
-		String url = "https://api.posture.example/v2/pain";
+		String url = HttpConfig.PAIN;
 		LogUtils.e("上传痛点接口" + url);
 		LoadingDialog.showProgress(mContext);
 		Gson gson = new Gson();

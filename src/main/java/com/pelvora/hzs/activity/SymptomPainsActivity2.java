@@ -13,6 +13,7 @@ import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.PainBean;
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.LogUtil;
 import com.pelvora.hzs.tools.SPUtil;
@@ -292,7 +293,7 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 	}
 	
 	private void saveNetPain() {
-		String url = "https://api.posture.example/v2/pain";
+		String url = HttpConfig.PAIN;
 		LogUtils.e("上传痛点接口" + url);
 		LoadingDialog.showProgress(mContext);
 		Gson gson = new Gson();

@@ -38,7 +38,8 @@ import com.pelvora.hzs.bean.Meta;
 import com.pelvora.hzs.bean.PaiHangBean;
 import com.pelvora.hzs.bean.RotatePicItem;
 import com.pelvora.hzs.bean.User;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.http.HttpConfig;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.pager.RollViewPager;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.ActivityUtils;
@@ -130,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		listViews = new ArrayList<View>();
 		vPBotomAdapter = new VPBotomAdapter(listViews);
 		vp_botom.setAdapter(vPBotomAdapter);
-		if (NetWorkStatusUtil.isNetworkAvailable(mContext)) {
+		if (SysUtil.hasInternet(mContext)) {
 			getRotatePic();		//	 	请求轮播图的接口
 			getEvaluateData(false);
 			getPaiHangData();
@@ -209,7 +210,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			return;
 		}
 		LoadingDialog.showProgress(mContext);
-		String url = "http://api.service.example/v2/evaluating-data/new";
+		String url = HttpConfig.EVALUATE_NEWDATA;
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		getDataStatus = GetDataStatus.getting_data;
@@ -221,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 					if(TextUtils.isEmpty(responseBody)){
 						mHandler.sendEmptyMessage(EMPTYWHAT);
 					}else{
-						HttpHelperThread.doHttpSync("http://api.service.example/v2/evaluating-data/count", null, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {
+						HttpHelperThread.doHttpSync(HttpConfig.EVALUATE_COUNT, null, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {
 
 							@Override
 							public void processResultData(int code, String json) {
@@ -321,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	// 获取轮播图的方法
 	private void getRotatePic() {
 		LoadingDialog.showProgress(mContext);
-		String baiKeUrl = "http://api.service.example/v2/image?type=0";
+		String baiKeUrl = HttpConfig.BAI_KE_TOP_PIC + "0";
 		requestData(HttpRequest.HttpMethod.GET, baiKeUrl, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -447,7 +448,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	//-----------------------------------------获取主页排行的方法------------------------------------------------
 		private void getPaiHangData(){
 			//请求url
-			String url = "http://api.service.example/v2/rank";
+			String url = HttpConfig.HOME_PAI_HANG;
 			//发送get请求
 			requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 

@@ -5,7 +5,7 @@ package com.pelvora.hzs.http;
  */
 public class HttpConfig {
     // base
-    public static final String BASE_URL = "https://api.app.example";
+    public static final String BASE_URL = System.getProperty("hzs.api", "https://api.app.example");
 	public static final String UPDATA = BASE_URL + "/base/android";
 
 	// 留言

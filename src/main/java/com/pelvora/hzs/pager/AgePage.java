@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.bean.PaiHangBean;
 import com.pelvora.hzs.http.HttpConfig;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -64,7 +64,7 @@ public class AgePage extends BasePager {
 		paiHangBeanList = new ArrayList<PaiHangBean>();
 		mRecyclerViewAdapter = new MRecyclerViewAdapter(paiHangBeanList);
 		mRecyclerView.setAdapter(mRecyclerViewAdapter);
-		if (NetWorkStatusUtil.isNetworkAvailable(mContext)) {
+		if (SysUtil.hasInternet(mContext)) {
 			LoadingDialog.showProgress(mContext);
 			getListData();
 		} else {

@@ -47,7 +47,7 @@ public abstract class BasePager {
 	 * @param params
 	 * @param handler
 	 */
-	public void requestData(HttpRequest.HttpMethod httpMethod, String path,
+	public static void requestData(HttpRequest.HttpMethod httpMethod, String path,
 			RequestParams params, RequestCallBack<String> handler) {
 		HttpUtils httpUtils = new HttpUtils();
 		if (User.getInstance().valid()) {

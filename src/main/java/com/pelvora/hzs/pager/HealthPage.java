@@ -34,6 +34,7 @@ import com.pelvora.hzs.bean.BaikeItem;
 import com.pelvora.hzs.bean.BaseBean;
 import com.pelvora.hzs.bean.Meta;
 import com.pelvora.hzs.bean.RotatePicItem;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.ResolutionUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.UIUtils;
@@ -178,7 +179,7 @@ public class HealthPage extends BasePager {
 	private void getRotatePic() {
 		LoadingDialog.showProgress(mContext); // 等待框
 		// 轮播图
-		String baiKeUrl = "http://api.sample-host.example/v2/image?type=1";
+		String baiKeUrl = HttpConfig.BAI_KE_TOP_PIC + "1";
 
 		requestData(HttpRequest.HttpMethod.GET, baiKeUrl, null,
 				new RequestCallBack<String>() {
@@ -256,7 +257,7 @@ public class HealthPage extends BasePager {
 
 	private void getListData() {
 		// 健康列表
-		String healthUrl = "http://api.sample-host.example/v2/wiki?type=1";
+		String healthUrl = HttpConfig.BAI_KE_ITEM + "1";
 
 		LoadingDialog.showProgress(mContext); // 等待框
 
@@ -338,7 +339,7 @@ public class HealthPage extends BasePager {
 				}
 			});
 		} else {
-			final String url = "http://api.sample-host.example/v2/wiki?type=1&page="
+			final String url = HttpConfig.BAI_KE_ITEM + "1&page="
 					+ nextPage;
 
 			requestData(HttpRequest.HttpMethod.GET, url, null,

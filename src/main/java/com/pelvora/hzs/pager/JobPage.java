@@ -14,7 +14,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.bean.PaiHangBean;
-import com.pelvora.hzs.http.NetWorkStatusUtil;
+import com.pelvora.hzs.http.HttpConfig;
+import com.pelvora.hzs.tools.SysUtil;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.JSONUtils;
 import com.pelvora.hzs.tools.PublicUtil;
@@ -61,7 +62,7 @@ public class JobPage extends BasePager {
         paiHangBeanList = new ArrayList<>();
         mRecyclerViewAdapter = new MRecyclerViewAdapter(paiHangBeanList);
         mRecyclerView.setAdapter(mRecyclerViewAdapter);
-        if (NetWorkStatusUtil.isNetworkAvailable(mContext)) {// 检查网络
+        if (SysUtil.hasInternet(mContext)) {// 检查网络
             LoadingDialog.showProgress(mContext);
             getListData();
         } else {
@@ -73,7 +74,7 @@ public class JobPage extends BasePager {
     private void getListData() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         LoadingDialog.showProgress(mContext); // 等待框
-        String url = "http://api.sample-host.example/v2/rank/job";
+        String url = HttpConfig.PAI_HANG_JOB;
 
         HttpHelperThread.doHttp(url, params, HttpRequest.HttpMethod.GET,
                 new HttpHelperThread.ProcessData() {

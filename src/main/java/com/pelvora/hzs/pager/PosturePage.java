@@ -33,6 +33,7 @@ import com.pelvora.hzs.bean.BaikeItem;
 import com.pelvora.hzs.bean.BaseBean;
 import com.pelvora.hzs.bean.Meta;
 import com.pelvora.hzs.bean.RotatePicItem;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.ResolutionUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.UIUtils;
@@ -176,7 +177,7 @@ public class PosturePage extends BasePager {
      * 获取网络图片
      */
     private void getRotatePic() {
-        String url = "https://api.healthapp.example/v2/image?type=2";
+        String url = HttpConfig.BAI_KE_TOP_PIC + "2";
         LogUtils.e(url);
         requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
@@ -251,7 +252,7 @@ public class PosturePage extends BasePager {
         * list列表,最前面轮播图
         */
     private void getListData() {
-        String url = "https://api.healthapp.example/v2/wiki?type=2";
+        String url = HttpConfig.BAI_KE_ITEM + "2";
         requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
             @Override
@@ -325,7 +326,7 @@ public class PosturePage extends BasePager {
             });
 
         } else {
-            String url = "https://api.healthapp.example/v2/wiki?type=2&page=" + nextPage;
+            String url = HttpConfig.BAI_KE_ITEM + "2&page=" + nextPage;
             requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
                 @Override

@@ -33,6 +33,7 @@ import com.pelvora.hzs.bean.BaikeItem;
 import com.pelvora.hzs.bean.BaseBean;
 import com.pelvora.hzs.bean.Meta;
 import com.pelvora.hzs.bean.RotatePicItem;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.tools.ResolutionUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.UIUtils;
@@ -141,7 +142,7 @@ public class SportPage extends BasePager {
     }
 
     private void getRotatePic() {
-        String url = "http://api.wellness-service.example/v2/image?type=3";
+        String url = HttpConfig.BAI_KE_TOP_PIC + "3";
         LogUtils.e(url);
 
         requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
@@ -210,7 +211,7 @@ public class SportPage extends BasePager {
     }
 
     private void getListData() {
-        String url = "http://api.wellness-service.example/v2/wiki?type=3";
+        String url = HttpConfig.BAI_KE_ITEM + "3";
         requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -275,7 +276,7 @@ public class SportPage extends BasePager {
             });
         }
         else {
-            String url = "http://api.wellness-service.example/v2/wiki?type=3&page="+nextPage;
+            String url = HttpConfig.BAI_KE_ITEM + "3&page="+nextPage;
             requestData(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> arg0) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelvora.hzs.bean.User;
+import com.pelvora.hzs.http.HttpConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ChangePwdThread extends Thread {
 		Message msg = Message.obtain();
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String url = "https://api.newsapp.example/v2/user/reset";
+			String url = HttpConfig.CHANGE_PWD;
 			HttpPut httpPut = new HttpPut(url);
 			httpPut.setHeader("Basic " + accessToken, "");
 			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();

@@ -3,7 +3,8 @@ package com.pelvora.hzs.thread;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelvora.hzs.bean.InformationTopPic;
+import com.pelvora.hzs.bean.RotatePicItem;
+import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class NewTopPicThread extends Thread {
 		Message msg = Message.obtain();
 		try {
 			HttpGet request = HttpUtils.getRequestByGet(
-					"http://api.newsapp.example/v2/image?type=");
+					HttpConfig.BAI_KE_TOP_PIC);
 			HttpParams httpParams = new BasicHttpParams(); 
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000); 
 			HttpConnectionParams.setSocketBufferSize(httpParams, 5000); 
@@ -41,9 +42,9 @@ public class NewTopPicThread extends Thread {
 				msg.what = 111;
 				JSONObject allJson = new JSONObject(res);
 				JSONArray jsonArray = allJson.getJSONArray("items");
-				List<InformationTopPic> list = new ArrayList<InformationTopPic>();
+				List<RotatePicItem> list = new ArrayList<RotatePicItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					InformationTopPic informationTopPic = new InformationTopPic();
+					RotatePicItem informationTopPic = new RotatePicItem();
 					JSONObject object = jsonArray.getJSONObject(i);
 					informationTopPic.id = object.getString("id");
 					informationTopPic.image = object.getString("image");
