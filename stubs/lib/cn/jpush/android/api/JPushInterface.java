@@ -18,8 +18,8 @@ public class JPushInterface {
 
     private static final String TAG = "JPush";
 
-    // 推送是否已停止
-    private static boolean pushStopped;
+    // 推送是否已停止：像原 SDK 一样记在本地，重新启动后仍然有效（init 不会恢复）
+    private static final String STOPPED = "jpush_stopped";
 
     public static void setDebugMode(boolean debug) {
         Log.d(TAG, "setDebugMode " + debug);
@@ -35,12 +35,16 @@ public class JPushInterface {
     }
 
     public static void stopPush(Context context) {
-        pushStopped = true;
+        context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean(STOPPED, true).commit();
         Log.d(TAG, "stopPush");
     }
 
     public static void resumePush(Context context) {
-        pushStopped = false;
+        context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean(STOPPED, false).commit();
         Log.d(TAG, "resumePush");
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(STOPPED, false);
     }
 }
