@@ -16,6 +16,7 @@ import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.LogUtil;
+import com.pelvora.hzs.tools.PublicUtil;
 import com.pelvora.hzs.tools.SPUtil;
 import com.pelvora.hzs.tools.ToastUtil;
 import com.pelvora.hzs.tools.alertDialog.LoadingDialog;
@@ -315,6 +316,10 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 								String jsonString = new String(result);
 								SPUtil.saveString(mContext, "PainJsonString",
 										jsonString);
+								// 对话框须在主线程创建
+								PublicUtil.runInMain(new Runnable() {
+									@Override
+									public void run() {
 								ShowDialog.createCustomDialog(mContext,
 										"好姿势提醒","确定退出当前账号吗",
 										"",
@@ -344,6 +349,8 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 												dialog.dismiss();
 											}
 										});
+									}
+								});
 							} else {
 								HttpHelperThread.showError(result);
 							}
