@@ -55,6 +55,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
     TextView tv_find_authcode;
     TextView et_new_pwd;
     private EditText et_telephone;
+    private EditText et_validate_code;
 
 
     @Override
@@ -66,6 +67,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
         tv_find_authcode = (TextView) findViewById(R.id.tv_find_authcode);
         et_telephone = (EditText) findViewById(R.id.et_telephone);
         et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
+        et_validate_code = (EditText) findViewById(R.id.et_validate_code);
     }
 
     @Override
@@ -155,7 +157,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
     private void submitCode() {
         telephone = et_telephone.getText().toString().trim();
         pwd = et_new_pwd.getText().toString().trim();
-        validateCode = tv_find_authcode.getText().toString().trim();
+        validateCode = et_validate_code.getText().toString().trim();
 
         if (!telephone.equals("") && telephone != null) {
             if (ValidateUtil.checkPhoneNum(telephone) == false) {

@@ -41,7 +41,6 @@ public class ShowDialog {
 			String msg, String pText,
 			DialogInterface.OnClickListener pListener,
 			DialogInterface.OnClickListener nListener) {
-		if(dialog1 == null)
 			dialog1 = new CustomDialog.Builder(context);
 		
 		if (!TextUtils.isEmpty(title))
