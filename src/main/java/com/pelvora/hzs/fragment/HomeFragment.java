@@ -220,6 +220,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			public void processResultData(int code, String responseBody) {
 				if(code==200){
 					if(TextUtils.isEmpty(responseBody)){
+						getDataStatus = GetDataStatus.data_ok;
 						mHandler.sendEmptyMessage(EMPTYWHAT);
 					}else{
 						HttpHelperThread.doHttpSync(HttpConfig.EVALUATE_COUNT, null, HttpRequest.HttpMethod.GET, new HttpHelperThread.ProcessData() {

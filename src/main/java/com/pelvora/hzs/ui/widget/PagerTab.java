@@ -42,7 +42,7 @@ public class PagerTab extends LinearLayout {
 			});
 			addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				select(position);
