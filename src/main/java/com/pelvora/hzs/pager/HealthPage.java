@@ -307,6 +307,7 @@ public class HealthPage extends BasePager {
 							baikeMeta.setTotalCount(totalCount);
 
 							mAdapter.setDatas(BaikeItems);
+							nextPage = 2;// 重新加载了第一页
 							mAdapter.notifyDataSetChanged();
 
 							mPullRefreshListView.onRefreshComplete();

@@ -297,6 +297,7 @@ public class PosturePage extends BasePager {
 
 
                     mAdapter.setDatas(BaikeItems);
+                    nextPage = 2;// 重新加载了第一页
                     mAdapter.notifyDataSetChanged();
                     mPullRefreshListView.onRefreshComplete();
 

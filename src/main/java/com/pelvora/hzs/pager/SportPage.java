@@ -250,6 +250,7 @@ public class SportPage extends BasePager {
                     baikeMeta.setTotalCount(totalCount);
 
                     mAdapter.setDatas(BaikeItems);
+                    nextPage = 2;// 重新加载了第一页
                     mAdapter.notifyDataSetChanged();
                     mPullRefreshListView.onRefreshComplete();
                 } catch (JSONException e) {
