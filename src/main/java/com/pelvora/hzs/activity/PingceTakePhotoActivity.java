@@ -318,6 +318,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 					else
 						dst_path = Constants.IMGS + "right.jpg";
 
+					FileUtil.mkdirs(Constants.IMGS);
 					File dst = new File(dst_path);
 					if (dst.exists()) {
 						dst.delete();

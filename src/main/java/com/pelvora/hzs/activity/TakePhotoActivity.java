@@ -177,7 +177,7 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 	private View take_pic_retake;
 
 	private void getPixels() { // 获取屏幕分辨率
-		DisplayMetrics metric = new DisplayMetrics();
+		DisplayMetrics metric = metrics;
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		height = metric.heightPixels; // 屏幕高度（像素）
