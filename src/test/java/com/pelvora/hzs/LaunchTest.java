@@ -23,6 +23,7 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void signedOutLaunchReachesAllTabs() throws Exception {
+		MApplication.jobItems.clear();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals("版本号:v 2.0.0", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
 		Intent guideIntent = waitStarted(splash);

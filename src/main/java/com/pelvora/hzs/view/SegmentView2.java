@@ -13,8 +13,7 @@ import android.widget.TextView;
  */
 public class SegmentView2 extends LinearLayout {
 
-	private String[] titles = { "评测结果", "骨骼图" };
-	private TextView[] textViews = new TextView[titles.length];
+	private TextView[] textViews;
 	private onSegmentViewClickListener listener;
 
 	public interface onSegmentViewClickListener {
@@ -22,8 +21,14 @@ public class SegmentView2 extends LinearLayout {
 	}
 
 	public SegmentView2(Context context, AttributeSet attrs) {
+		this(context, attrs, new String[] { "评测结果", "骨骼图" }, 0);
+	}
+
+	/** titles: 各段标题，selected: 默认选中的段 */
+	protected SegmentView2(Context context, AttributeSet attrs, String[] titles, int selected) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
+		textViews = new TextView[titles.length];
 		for (int i = 0; i < titles.length; i++) {
 			final int position = i;
 			TextView tv = new TextView(context);
@@ -34,15 +39,20 @@ public class SegmentView2 extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					select(position);
-					if (listener != null) {
-						listener.onSegmentViewClick(v, position);
-					}
+					onSegmentClick(v, position);
 				}
 			});
 			addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			textViews[i] = tv;
 		}
-		select(0);
+		select(selected);
+	}
+
+	/** 点击了某一段 */
+	protected void onSegmentClick(View v, int position) {
+		if (listener != null) {
+			listener.onSegmentViewClick(v, position);
+		}
 	}
 
 	/** 高亮选中的一段 */
