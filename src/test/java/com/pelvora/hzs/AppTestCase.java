@@ -35,6 +35,13 @@ public abstract class AppTestCase {
 		MApplication.runingActivities.clear();
 	}
 
+	/** 经服务器注册一个账号（测试自己的准备，像读到短信的人一样填验证码） */
+	protected static void register(String phone, String pwd) {
+		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
+		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&password=" + pwd + "&verification="
+				+ ApiServer.smsCode(phone));
+	}
+
 	/** 空转主线程直到条件成立（最多10秒） */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -93,7 +93,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginStoresUserAndOpensMain() throws Exception {
-		account("13900000411", "secret411");
+		register("13900000411", "secret411");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_login_username, "13900000411");
 		type(login, R.id.et_login_userpwd, "secret411");
@@ -110,7 +110,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginChecksEmptyFieldsAndWrongPassword() throws Exception {
-		account("13900000412", "secret412");
+		register("13900000412", "secret412");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_login_username, "13900000412");
 		tap(login, R.id.btn_login);
@@ -124,7 +124,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void forgotPasswordSetsNewPassword() throws Exception {
-		account("13900000421", "old421");
+		register("13900000421", "old421");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		tap(login, R.id.tv_login_findpwd); // 忘记密码
 		FindPWDActivity find = open(FindPWDActivity.class, waitStarted(login));
@@ -150,7 +150,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void changePasswordSavesNewToken() throws Exception {
-		account("13900000431", "old431");
+		register("13900000431", "old431");
 		MainActivity main = personal(signIn("13900000431", "old431"));
 		String oldToken = User.getInstance().getAccessToken();
 		tap(main, R.id.rl_change_pwd);
@@ -183,7 +183,7 @@ public class AccountTest extends AppTestCase {
 				return !MApplication.jobItems.isEmpty();
 			}
 		});
-		account("13900000441", "secret441");
+		register("13900000441", "secret441");
 		MainActivity main = personal(signIn("13900000441", "secret441"));
 		tap(main, R.id.ll_login);
 		MyAccountActivity acc = open(MyAccountActivity.class, waitStarted(main));
@@ -245,7 +245,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void profileRefusesBadEmail() throws Exception {
-		account("13900000442", "secret442");
+		register("13900000442", "secret442");
 		personal(signIn("13900000442", "secret442"));
 		MyAccountActivity acc = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		type(acc, R.id.et_realname, "李四");
@@ -260,7 +260,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void logoutRemovesUserAndOpensLogin() throws Exception {
-		account("13900000451", "secret451");
+		register("13900000451", "secret451");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) { // 退出后在打开的登录页再登录，再退出
 			MainActivity main = personal(signIn(login, "13900000451", "secret451"));
@@ -278,7 +278,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void expiredTokenLogsOut() throws Exception {
-		account("13900000452", "secret452");
+		register("13900000452", "secret452");
 		MainActivity main = personal(signIn("13900000452", "secret452"));
 		// 在另一台手机上修改了密码，本机的 token 失效
 		ApiServer.request("POST", "/v2/sms/reset", null, "mobile=13900000452");
@@ -327,13 +327,6 @@ public class AccountTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String s, String[] a) {
 			return 0;
 		}
-	}
-
-	/** 经服务器注册一个账号（测试自己的准备） */
-	private static void account(String phone, String pwd) {
-		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
-		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&password=" + pwd + "&verification="
-				+ ApiServer.smsCode(phone));
 	}
 
 	private static boolean smsSent(String phone) {

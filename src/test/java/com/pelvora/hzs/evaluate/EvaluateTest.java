@@ -479,9 +479,7 @@ public class EvaluateTest extends AppTestCase {
 
 	/** 注册（测试自己的准备），可选填好资料，然后在登录页登录 */
 	static String signIn(String phone, boolean profile) throws Exception {
-		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
-		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&password=123456&verification="
-				+ ApiServer.smsCode(phone));
+		register(phone, "123456");
 		JsonObject u = JsonParser.parseString(ApiServer.request("POST", "/v2/user/login", null, "username=" + phone
 				+ "&password=123456")).getAsJsonObject();
 		String token = u.get("access-token").getAsString();

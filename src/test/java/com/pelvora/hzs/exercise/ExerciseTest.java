@@ -50,9 +50,7 @@ public class ExerciseTest extends AppTestCase {
 
 	/** 经服务器注册登录并做一次有角度的评测（pain 非空时再标注痛点），像App一样保存登录用户和 evaluateId/complete */
 	private static void evaluated(String phone, String pain) {
-		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
-		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&password=123456&verification="
-				+ ApiServer.smsCode(phone));
+		register(phone, "123456");
 		try {
 			String token = new JSONObject(ApiServer.request("POST", "/v2/user/login", null, "username=" + phone
 					+ "&password=123456")).getString("access-token");

@@ -200,9 +200,7 @@ public class HomeTabTest extends AppTestCase {
 
 	/** 经服务器注册并登录，App中记下登录用户 */
 	static String signIn(String phone) throws Exception {
-		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
-		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&username=" + phone + "&password=123456&verification="
-				+ ApiServer.smsCode(phone));
+		register(phone, "123456");
 		JSONObject o = new JSONObject(ApiServer.request("POST", "/v2/user/login", null, "username=" + phone + "&password=123456"));
 		User u = User.getInstance();
 		u.setUid(o.getString("id"));

@@ -43,9 +43,7 @@ public class PersonalCenterTest extends AppTestCase {
 
 	/** 经服务器注册，再在登录页输入手机号和密码登录 */
 	private static void signIn(String phone) throws Exception {
-		ApiServer.request("POST", "/v2/sms", null, "mobile=" + phone);
-		ApiServer.request("POST", "/v2/user", null, "phone=" + phone + "&password=secret1&username=" + phone
-				+ "&verification=" + ApiServer.smsCode(phone));
+		register(phone, "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_userpwd)).setText("secret1");
