@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,9 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.pelvora.hzs.bean.User;
 
@@ -33,6 +41,52 @@ public abstract class AppTestCase {
 	public void signedOut() {
 		User.remove();
 		MApplication.runingActivities.clear();
+	}
+
+	/**
+	 * 测试结束时收尾：停掉页面留下的验证码倒计时（App 关闭页面时不取消它），等测试发起的请求做完，再停掉图片加载，
+	 * 让它们不在下一个测试准备时才到主线程、碰到已结束测试的页面
+	 */
+	@After
+	public void finishWork() throws Exception {
+		for (Activity a : MApplication.runingActivities) {
+			for (Field f : a.getClass().getDeclaredFields()) {
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					Timer timer = (Timer) f.get(a);
+					if (timer != null) {
+						timer.cancel();
+					}
+				}
+			}
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+					if (e.getKey() != Thread.currentThread() && runsApp(e.getKey(), e.getValue())) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		ImageLoader.getInstance().stop(); // 之后才送达的图片发现页面已不在加载它，不再显示
+	}
+
+	/** 线程是否还在执行 App 或 xUtils 的代码（刚启动的请求线程看它的类） */
+	private static boolean runsApp(Thread t, StackTraceElement[] stack) {
+		List<String> classes = new ArrayList<String>();
+		classes.add(t.getClass().getName());
+		for (StackTraceElement frame : stack) {
+			classes.add(frame.getClassName());
+		}
+		for (String c : classes) {
+			if (c.startsWith("com.pelvora.") || c.startsWith("com.lidroid.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 经服务器注册一个账号（测试自己的准备，像读到短信的人一样填验证码） */
