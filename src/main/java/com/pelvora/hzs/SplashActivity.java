@@ -83,6 +83,7 @@ public class SplashActivity extends BaseFragmentActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             JSONArray jobArray = new JSONArray(responseInfo.result);
+                            MApplication.jobItems.clear();
                             for (int i = 0; i < jobArray.length(); i++) {
                                 JobItem jobItem = new JobItem();
                                 JSONObject item = jobArray.getJSONObject(i);

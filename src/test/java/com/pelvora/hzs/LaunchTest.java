@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelvora.hzs.activity.GuideActivity;
 import com.pelvora.hzs.activity.MainActivity;
+import com.pelvora.hzs.bean.JobItem;
 import com.pelvora.hzs.fragment.BaiKeFragment;
 import com.pelvora.hzs.fragment.HomeFragment;
 import com.pelvora.hzs.fragment.PersonalFragment;
@@ -36,6 +37,16 @@ public class LaunchTest extends AppTestCase {
 				return !MApplication.jobItems.isEmpty();
 			}
 		});
+		// 同一进程再次启动：列表换成新加载的，不重复
+		final JobItem first = MApplication.jobItems.get(0);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MApplication.jobItems.get(0) != first || MApplication.jobItems.size() > 7;
+			}
+		});
+		assertEquals(7, MApplication.jobItems.size());
 
 		GuideActivity guide = open(GuideActivity.class, guideIntent);
 		guide.findViewById(R.id.btn_guide_start).performClick();
