@@ -65,6 +65,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
                         tv_validate_code.setText("获取验证码");
                         tv_validate_code.setClickable(true);
                         task.cancel();
+                        timer.cancel();// 倒计时结束，结束定时器线程
                     }
 
                     break;
@@ -82,7 +83,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
         tv_validate_code = (TextView) findViewById(R.id.tv_validate_code);
         et_validate_code = (TextView) findViewById(R.id.et_validate_code);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
-        et_pwd.setInputType(InputType.TYPE_CLASS_PHONE);
+        et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         btn_changePwd_submit = (Button) findViewById(R.id.btn_changePwd_submit);
         TextView tvTitle = (TextView) findViewById(R.id.tv_top_title);
         tvTitle.setText("修改密码");
@@ -102,6 +103,14 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
         telephon = SPUtil.getString(mContext, "phone", null);
         tv_telephon.setText(telephon);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -209,6 +218,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(mContext, "操作失败！");
                     }
                 } else {
                     HttpHelperThread.showError(data);

@@ -84,7 +84,6 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 } else {
                     ToastUtil.showShort(mContext, "请先登录");
                 }
-                finish();
                 break;
         }
 
@@ -119,8 +118,8 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             if (temp.length() > maxCharacter) {
                 Toast.makeText(FeedbackActivity.this,
                         "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
-                s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - (temp.length() - maxCharacter);// 一次删去超出的字（粘贴时可能多于一个）
+                s.delete(tempSelection, editEnd);
                 etSuggestion.setText(s);
                 etSuggestion.setSelection(tempSelection);
             }
@@ -144,6 +143,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
                 ToastUtil.showShort(mContext, "反馈成功,非常感谢您的反馈");
                 LoadingDialog.dismissProgress();
+                finish();
 
             }
 

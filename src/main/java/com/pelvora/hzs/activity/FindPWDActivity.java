@@ -42,6 +42,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
                         tv_find_authcode.setText("获取验证码");
                         tv_find_authcode.setClickable(true);
                         task.cancel();
+                        timer.cancel();// 倒计时结束，结束定时器线程
                     }
                     break;
                 default:
@@ -82,6 +83,14 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
         findViewById(R.id.llBack).setOnClickListener(this);
         findViewById(R.id.tv_find_authcode).setOnClickListener(this);
         findViewById(R.id.btn_find_submit).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -162,7 +171,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
         if (!telephone.equals("") && telephone != null) {
             if (ValidateUtil.checkPhoneNum(telephone) == false) {
                ToastUtil.showShort(mContext, "请输入正确的手机号");
-                tv_find_authcode.setClickable(false);
+                tv_find_authcode.setClickable(true);
             } else if (validateCode.equals("")) {
                 ToastUtil.showShort(this, "验证码不能为空");
                 tv_find_authcode.setClickable(true);
@@ -203,7 +212,7 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
             }
         } else {
             ToastUtil.showShort(mContext, "请输入手机号");
-            tv_find_authcode.setClickable(false);
+            tv_find_authcode.setClickable(true);
         }
     }
 

@@ -197,6 +197,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                             }
                                         } catch (Exception e) {
                                             MyLog.LOGE(e);
+                                            ToastUtil.showShort(mContext, "操作失败！");
                                         }
                                         LoadingDialog.dismissProgress();
                                     }

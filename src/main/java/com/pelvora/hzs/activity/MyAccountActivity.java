@@ -353,6 +353,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
 
     // 收集个人资料中的参数
     private void collectParamter() {
+        infoMap = null;// 不沿用上次的资料
         String nickname = et_nickname.getText().toString();
         String realname = et_realname.getText().toString();
         String sex = tv_geren_sex.getText().toString();
@@ -391,8 +392,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                 } else {
                     if (TextUtils.isEmpty(popup_year)) {
                         ToastUtil.showShort(mContext, "年龄不能为空");
-                    }
-                    if (TextUtils.isEmpty(height)) {
+                    } else if (TextUtils.isEmpty(height)) {
                         ToastUtil.showShort(mContext, "身高不能为空");
                     } else {
                         if (TextUtils.isEmpty(weight)) {
@@ -496,7 +496,8 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
 
     }
 
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         if (!TextUtils.isEmpty(roundHeadImagepath)) {
             File f = new File(roundHeadImagepath);
@@ -546,10 +547,13 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                     roundHeadImagepath = imageUri.toString();
                 }
             }
-            if (null != roundHeadImagepath) {
+            if (!TextUtils.isEmpty(roundHeadImagepath)) {
                 roundHeadImagepath = roundHeadImagepath.replace("file://", "");
-                Bitmap bitmap = HeadUtil.getRoundedCornerBitmap(convertToBitmap(roundHeadImagepath, 100, 100), 90.9f);
-                touxiang_img.setImageBitmap(bitmap);
+                Bitmap head = convertToBitmap(roundHeadImagepath, 100, 100);
+                if (head != null) {// 裁剪结果不存在或无法解码时不更换头像
+                    Bitmap bitmap = HeadUtil.getRoundedCornerBitmap(head, 90.9f);
+                    touxiang_img.setImageBitmap(bitmap);
+                }
             }
 
         }
@@ -661,6 +665,9 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
         opts.inSampleSize = (int) scale;
         matrix.postScale(scale, scale);
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        if (weak.get() == null) {
+            return null;
+        }
         Bitmap bmp = Bitmap.createScaledBitmap(weak.get(), w, h, true);
         return bmp;
     }

@@ -15,6 +15,7 @@ import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
+import com.pelvora.hzs.tools.PublicUtil;
 import com.pelvora.hzs.tools.ValidateUtil;
 import com.pelvora.hzs.tools.SPUtil;
 import com.pelvora.hzs.tools.ToastUtil;
@@ -61,6 +62,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     tv_validate_code.setText("获取验证码");
                     tv_validate_code.setClickable(true);
                     task.cancel();
+                    timer.cancel();// 倒计时结束，结束定时器线程
                 }
                 break;
             }
@@ -97,7 +99,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         llBack.setOnClickListener(this);
     }
 
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         if (timer != null) {
             timer.cancel();
@@ -137,6 +140,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                                     timer.schedule(task, 1000, 1000);
                                 } else {
                                     HttpHelperThread.showError(resultData);
+                                    PublicUtil.runInMain(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            tv_validate_code.setClickable(true);
+                                        }
+                                    });
                                 }
                                 LoadingDialog.dismissProgress();
                             }
@@ -155,12 +164,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 validateCode = et_validate_code.getText().toString().trim();
                 if (telephone.equals("") || telephone == null) {
                     ToastUtil.showShort(mContext, "请输入手机号");
-                    tv_validate_code.setClickable(false);
+                    tv_validate_code.setClickable(true);
                 } else {
 
                     if (!ValidateUtil.checkPhoneNum(telephone)) {
                         ToastUtil.showShort(mContext, "请输入正确的手机号");
-                        tv_validate_code.setClickable(false);
+                        tv_validate_code.setClickable(true);
                     } else {
                         if (validateCode.equals("")) {
                             ToastUtil.showShort(RegisterActivity.this, "验证码不能为空");

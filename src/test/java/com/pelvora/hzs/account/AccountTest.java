@@ -18,7 +18,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import com.pelvora.hzs.bean.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,13 +74,30 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void registerChecksPhonePasswordAndCode() throws Exception {
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = c.get();
 		tap(reg, R.id.tv_validate_code);
 		waitToast("请输入手机号");
 		type(reg, R.id.et_telephone, "1390000040");
 		tap(reg, R.id.tv_validate_code);
 		waitToast("手机号格式不正确");
 		assertFalse(smsSent("1390000040"));
+		// 号码有误时点注册：改好号码后仍能获取验证码
+		tap(reg, R.id.btn_register_submit);
+		waitToast("请输入正确的手机号");
+		assertTrue(reg.findViewById(R.id.tv_validate_code).isClickable());
+		// 服务器没能发送验证码：可以再次获取
+		type(reg, R.id.et_telephone, "13900000402");
+		ApiServer.failNext("/v2/sms");
+		tap(reg, R.id.tv_validate_code);
+		waitToast("服务器内部错误");
+		final View getCode = reg.findViewById(R.id.tv_validate_code);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return getCode.isClickable();
+			}
+		});
 
 		type(reg, R.id.et_telephone, "13900000402");
 		type(reg, R.id.et_validate_code, "000000");
@@ -89,6 +111,13 @@ public class AccountTest extends AppTestCase {
 		tap(reg, R.id.btn_register_submit);
 		waitToast("验证码错误");
 		assertFalse(reg.isFinishing());
+		// 倒计时中关闭页面：倒计时停止
+		tap(reg, R.id.tv_validate_code);
+		waitText(reg, R.id.tv_validate_code, "60秒重新获取");
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("60秒重新获取", text(reg, R.id.tv_validate_code));
 	}
 
 	@Test
@@ -131,6 +160,9 @@ public class AccountTest extends AppTestCase {
 		type(find, R.id.et_telephone, "1390000042");
 		tap(find, R.id.tv_find_authcode);
 		waitToast("手机号格式不正确");
+		tap(find, R.id.btn_find_submit); // 号码有误时点完成：改好号码后仍能获取验证码
+		waitToast("请输入正确的手机号");
+		assertTrue(find.findViewById(R.id.tv_find_authcode).isClickable());
 		type(find, R.id.et_telephone, "13900000421");
 		tap(find, R.id.tv_find_authcode);
 		waitToast("验证码发送成功,请注意接收");
@@ -156,6 +188,9 @@ public class AccountTest extends AppTestCase {
 		tap(main, R.id.rl_change_pwd);
 		ChangePwdActivity change = open(ChangePwdActivity.class, waitStarted(main));
 		assertEquals("13900000431", text(change, R.id.tv_telephone));
+		EditText pwd = (EditText) change.findViewById(R.id.et_pwd);
+		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod); // 新密码不明文显示
+		assertEquals(InputType.TYPE_CLASS_TEXT, pwd.getInputType() & InputType.TYPE_MASK_CLASS); // 可输入字母
 		tap(change, R.id.tv_validate_code);
 		waitToast("发送验证码成功");
 		type(change, R.id.et_validate_code, ApiServer.smsCode("13900000431"));
@@ -241,6 +276,19 @@ public class AccountTest extends AppTestCase {
 		assertEquals("1988", u.getYear());
 		assertEquals("wxm@example.com", u.getEmail());
 		assertTrue(u.getHeadImage(), u.getHeadImage().contains("/files/avatar_" + u.getUid() + "_"));
+	}
+
+	@Test
+	public void avatarStaysWhenCropGivesNoPicture() throws Exception {
+		register("13900000443", "secret443");
+		personal(signIn("13900000443", "secret443"));
+		MyAccountActivity acc = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		ImageView head = (ImageView) acc.findViewById(R.id.touxiang_img);
+		Object before = head.getDrawable();
+		// 页面重建后收到裁剪结果：既无输出也无保存的地址，头像不变
+		shadowOf(acc).callOnActivityResult(3, Activity.RESULT_OK, null);
+		assertSame(before, head.getDrawable());
+		assertFalse(acc.isFinishing());
 	}
 
 	@Test

@@ -222,6 +222,17 @@ public class PersonalCenterTest extends AppTestCase {
 		signIn("13500000905");
 		FeedbackActivity fb = open(FeedbackActivity.class, new Intent());
 		EditText et = (EditText) fb.findViewById(R.id.etSuggestion);
+		// 粘贴一大段：一次删去超出的部分，只提示一次
+		StringBuilder paste = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			paste.append('长');
+		}
+		ShadowToast.reset();
+		et.getText().insert(et.getSelectionStart(), paste);
+		assertEquals(200, et.getText().length());
+		assertEquals(200, et.getSelectionStart());
+		assertEquals(1, ShadowToast.shownToastCount());
+		et.setText("");
 		et.append("坐姿");
 		assertEquals("还可以输入198个字", text(fb, R.id.tvCount));
 		StringBuilder s = new StringBuilder();
@@ -234,9 +245,19 @@ public class PersonalCenterTest extends AppTestCase {
 		assertEquals(200, et.getText().length());
 		assertEquals("还可以输入0个字", text(fb, R.id.tvCount));
 		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
+		// 光标在末尾再打一个字：这个字被删去，光标仍在末尾
+		et.setSelection(200);
+		et.getText().insert(et.getSelectionStart(), "多");
+		assertEquals(200, et.getText().length());
+		assertEquals(200, et.getSelectionStart());
+		// 发送失败：页面不关，可以再发
+		ApiServer.failNext("/v2/feedback");
 		fb.findViewById(R.id.tv_top_save).performClick();
-		assertTrue(fb.isFinishing());
+		waitToast("服务器内部错误");
+		assertFalse(fb.isFinishing());
+		fb.findViewById(R.id.tv_top_save).performClick();
 		waitToast("反馈成功,非常感谢您的反馈");
+		assertTrue(fb.isFinishing());
 		assertTrue(ApiServer.feedbacks().contains("坐姿" + s));
 	}
 
@@ -247,6 +268,7 @@ public class PersonalCenterTest extends AppTestCase {
 		((EditText) fb.findViewById(R.id.etSuggestion)).setText("未登录的反馈");
 		fb.findViewById(R.id.tv_top_save).performClick();
 		waitToast("请先登录");
+		assertFalse(fb.isFinishing());
 		assertEquals(before, ApiServer.feedbacks().size());
 	}
 }
