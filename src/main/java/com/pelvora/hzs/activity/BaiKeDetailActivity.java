@@ -103,6 +103,7 @@ public class BaiKeDetailActivity extends BaseFragmentActivity implements View.On
                             int i = (int) dm.density;//像素获得
                             int nowWidth = dm.widthPixels;//屏幕宽度获得
                             int heightPixels = dm.heightPixels;//屏幕高度
+                            BaiKeDetailActivity.this.drawable = null;// 下载失败时不沿用上一张图
                             try {
                                 BaiKeDetailActivity.this.url = new URL(source);
                                 //打开图片流
@@ -117,6 +118,7 @@ public class BaiKeDetailActivity extends BaseFragmentActivity implements View.On
                                 opt.inInputShareable = true;
                                 opt.inJustDecodeBounds = false;
                                 BaiKeDetailActivity.this.decodeStream = BitmapFactory.decodeStream(stream, null, opt);
+                                stream.close();
 
                                 //按屏幕宽度（两侧各留5%）等比缩放图片
                                 BaiKeDetailActivity.this.drawable = new BitmapDrawable(decodeStream);
@@ -145,6 +147,7 @@ public class BaiKeDetailActivity extends BaseFragmentActivity implements View.On
                             myHandler.sendMessage(msg);
                         } catch (Exception e) {
                             LogUtil.e(e + "出现bug了");
+                            LoadingDialog.dismissProgress();
                         }
 
                     }

@@ -49,7 +49,8 @@ public class DrawDotActivity1 extends BaseFragmentActivity implements View.OnCli
 
     TextView topTitleView;//标题
 
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         for (Bitmap bmp : tipBitmapList) {
             try {

@@ -58,7 +58,8 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 	Map<Integer, Double> angleMap ;
 	private boolean isTranslate = false;
 	
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		for (Bitmap bmp : tipBitmapList) {
 			try{
@@ -269,6 +270,8 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 								LoadingDialog.dismissProgress();
 							}
 						});
+			} else {
+				LoadingDialog.dismissProgress();// 截图或正面照缺失
 			}
 		}
 	}
@@ -283,7 +286,7 @@ public class DrawDotActivity2 extends BaseFragmentActivity implements View.OnCli
 		Gson gson = new Gson();
 		AngleBean angleBean = new AngleBean();
 		String tempEvaluateId = SPUtil.getString(mContext, "evaluateId", "");
-		if (tempEvaluateId != "") {
+		if (!"".equals(tempEvaluateId)) {
 			angleBean.setPid(tempEvaluateId);
 		}
 		// 直接从angleMap中传出

@@ -234,14 +234,15 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 			if (User.getInstance().valid()) {
 				if (MApplication.getInstance().isNetworkAvailable()) {
 					getInformationParamter() ;
-					saveInformation(infoMap);
+					if (infoMap != null) {
+						saveInformation(infoMap);
+					}
 				} else {
 					ToastUtil.showShort(mContext, "请先链接网络");
 				}
 			} else {
 				ToastUtil.showShort(mContext, "请先登录");
 			}
-			skip(DrawDotActivity1.class, true);
 			break ;
 		}
 	}
@@ -368,9 +369,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 			options.inJustDecodeBounds = false;
 			// 给获得的图片设置合适的大小
 			options.inSampleSize = (options.outWidth / 300);
-			BitmapFactory.decodeFile(dst_path, options);
-			
-			Bitmap bmp = BitmapFactory.decodeFile(dst_path);
+			Bitmap bmp = BitmapFactory.decodeFile(dst_path, options);
 			iv_take_phote_front.setImageBitmap(bmp);
 			btn_front_tip.setText("");
 			iv_take_phote_front.setBackgroundDrawable(null);
@@ -385,9 +384,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 			// 给获得的图片设置合适的大小
 			options.inSampleSize = (options.outWidth / 300);
 			
-			BitmapFactory.decodeFile(dst_path, options);
-			
-			bmp = BitmapFactory.decodeFile(dst_path);
+			bmp = BitmapFactory.decodeFile(dst_path, options);
 			iv_take_phote_right.setImageBitmap(bmp);
 			btn_right_tip.setText("");
 			iv_take_phote_right.setBackgroundDrawable(null);
@@ -456,6 +453,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 		} else {
 			if (TextUtils.isEmpty(popup_year)) {
 				ToastUtil.showShort(mContext, "年龄不能为空");
+				infoMap = null;
 			}
 			if (TextUtils.isEmpty(height)) {
 				ToastUtil.showShort(mContext, "身高不能为空");
@@ -497,6 +495,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 					LogUtils.e("完成情况" + complete);
 					SPUtil.saveString(mContext, "evaluateId", evaluateId);
 					SPUtil.saveString(mContext, "complete", complete);
+					skip(DrawDotActivity1.class, true);// 保存成功后进入描点
 				} else {
 					HttpHelperThread.showError(data);
 				}

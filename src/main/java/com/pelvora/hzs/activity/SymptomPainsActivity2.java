@@ -12,7 +12,6 @@ import com.pelvora.hzs.MApplication;
 import com.pelvora.hzs.R;
 import com.pelvora.hzs.base.BaseFragmentActivity;
 import com.pelvora.hzs.bean.PainBean;
-import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.http.HttpConfig;
 import com.pelvora.hzs.thread.HttpHelperThread;
 import com.pelvora.hzs.tools.LogUtil;
@@ -321,20 +320,16 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 									@Override
 									public void run() {
 								ShowDialog.createCustomDialog(mContext,
-										"好姿势提醒","确定退出当前账号吗",
-										"",
+										"练习方案制定完成","我们一直在努力，从不敢松懈",
+										"姿势练习",
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
 													DialogInterface dialog,
 													int arg1) {
-												User.getInstance();
-												User.remove();
 												skip("position", 0, MainActivity.class,
 														true);
-												LoadingDialog
-														.dismissProgress();
-												finish();
+												skip(ExerciseActivity.class, true);
 												dialog.dismiss();
 											}
 										},
@@ -345,7 +340,9 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 													int arg1) {
 												skip("position", 0, MainActivity.class,
 														true);
-												skip(ExerciseActivity.class, true);
+												LoadingDialog
+														.dismissProgress();
+												finish();
 												dialog.dismiss();
 											}
 										});

@@ -277,7 +277,9 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 			}
 			if (s != null) {
 				MyLog.LOGD("set preview: " + s.width + "  /  " + s.height);
-				parameters.setPreviewSize(s.width, s.height);
+				if (parameters.getSupportedPreviewSizes().contains(s)) {// 预览只能用支持的尺寸
+					parameters.setPreviewSize(s.width, s.height);
+				}
 				parameters.setPictureSize(s.width, s.height);
 			}
 			
@@ -317,7 +319,7 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 					mCamera.stopPreview();
 				}
 				mCamera.release();
-
+				mCamera = null;
 			}
 		}
 	}

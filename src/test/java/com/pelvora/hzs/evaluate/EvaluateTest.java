@@ -79,9 +79,17 @@ import apiserver.ApiServer;
 @Config(shadows = EvaluateTest.JpegCamera.class)
 public class EvaluateTest extends AppTestCase {
 
-	/** 相机设备：立即对焦，拍照时把一张 JPEG 交给回调（Robolectric 的 ShadowCamera 只给空数组） */
+	/**
+	 * 相机设备：立即对焦，拍照时把一张 JPEG 交给回调（Robolectric 的 ShadowCamera 只给空数组）；
+	 * 像真机一样，预览尺寸不在支持之列时 setParameters 抛异常
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
+		/** 照片尺寸 */
+		static int[] photo = { 80, 60 };
+		/** 支持的拍照尺寸（null 为 Robolectric 默认的） */
+		static String pictureSizes;
+
 		@Implementation
 		protected void autoFocus(Camera.AutoFocusCallback cb) {
 			cb.onAutoFocus(true, null);
@@ -89,7 +97,24 @@ public class EvaluateTest extends AppTestCase {
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(jpeg(80, 60), null);
+			jpeg.onPictureTaken(jpeg(photo[0], photo[1]), null);
+		}
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = super.getParameters();
+			if (pictureSizes != null) {
+				p.set("picture-size-values", pictureSizes);
+			}
+			return p;
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			if (!p.getSupportedPreviewSizes().contains(p.getPreviewSize())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(p);
 		}
 	}
 
@@ -135,6 +160,29 @@ public class EvaluateTest extends AppTestCase {
 	}
 
 	@Test
+	public void largeCameraPhotosOnDeviceWithoutSuchPreviewAreShownScaledDown() throws Exception {
+		signIn("13700000712", true);
+		PingceTakePhotoActivity act = photoScreen();
+		JpegCamera.pictureSizes = "1280x960,1600x1200"; // 拍照尺寸都不能用作预览尺寸
+		JpegCamera.photo = new int[] { 1280, 960 };
+		try {
+			for (int button : new int[] { R.id.btn_front_tip, R.id.btn_right_tip }) {
+				TakePhotoActivity cam = camera(act, button);
+				cam.findViewById(R.id.take_pic_but).performClick();
+				cam.findViewById(R.id.take_pic_back).performClick(); // 使用
+				shadowOf(act).receiveResult(cam.getIntent(), Activity.RESULT_OK, null);
+			}
+		} finally {
+			JpegCamera.pictureSizes = null;
+			JpegCamera.photo = new int[] { 80, 60 };
+		}
+		assertEquals(960, BitmapFactory.decodeFile(Constants.IMGS + "front.jpg").getWidth());
+		// 按宽度 300 左右抽样显示，不整张解码
+		assertTrue(bitmap(act, R.id.iv_take_phote_front).getWidth() < 960);
+		assertTrue(bitmap(act, R.id.iv_take_phote_right).getWidth() < 960);
+	}
+
+	@Test
 	public void retakeDeletesPhotoAndCancelReturnsCanceled() throws Exception {
 		signIn("13700000703", true);
 		PingceTakePhotoActivity act = photoScreen();
@@ -161,6 +209,12 @@ public class EvaluateTest extends AppTestCase {
 		assertEquals("1990", text(act, R.id.tv_geren_year));
 		gallery(act, R.id.btn_front_tip, picture("front", 60, 80));
 		gallery(act, R.id.btn_right_tip, picture("side", 60, 80));
+		// 保存失败：留在本页
+		ApiServer.failNext("/v2/evaluating-data");
+		act.findViewById(R.id.tv_top_save).performClick();
+		waitToast("服务器内部错误");
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertFalse(act.isFinishing());
 		act.findViewById(R.id.tv_top_save).performClick();
 		started(DrawDotActivity1.class, act);
 		waitFor(stored(null));

@@ -231,7 +231,10 @@ public class ExerciseTest extends AppTestCase {
 		assertEquals(pains.getResources().getColor(R.color.color2), ((ColorDrawable) left8.getBackground()).getColor());
 		pains.findViewById(R.id.tv_top_save).performClick();
 		CustomDialog dialog = waitDialog();
-		assertEquals("好姿势提醒", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+		assertEquals("练习方案制定完成", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+		dialog.findViewById(R.id.btn_dialog_p).performClick(); // 姿势练习：仍登录，打开练习
+		assertTrue(User.getInstance().valid());
+		assertEquals(ExerciseActivity.class.getName(), waitStarted(pains).getComponent().getClassName());
 		// 服务器按 left_8（29、30）给出的方案：全身热身 + 靠墙静蹲
 		List<ExerciseBean> plan = JSONUtils.jsonString2Beans(SPUtil.getString(pains, "PainJsonString", null),
 				ExerciseBean.class);
