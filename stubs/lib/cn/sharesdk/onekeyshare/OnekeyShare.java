@@ -10,7 +10,7 @@ public class OnekeyShare {
     private String title;
     private String titleUrl;
     private String text;
-    private String imagePath;
+    private String imageUrl;
     private String url;
     private String comment;
     private String site;
@@ -31,8 +31,8 @@ public class OnekeyShare {
         this.text = text;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {

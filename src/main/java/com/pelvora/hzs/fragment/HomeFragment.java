@@ -526,6 +526,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	    		startRoll();
 	    	}
 	    };
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);// 视图销毁时停止排行轮播，重建视图时 initData 会重新开始
+	}
 	    /**
 	     * 轮播图滑动页面
 	     *

@@ -222,7 +222,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		// text是分享文本
 		oks.setText("我正在分享文本");
 		// 网络图片的url
-		oks.setImagePath("http://img.blog.csdn.net/20131202144931250?watermark/2/text/aHR0cDovL2Jsb2cuY3Nkbi5uZXQvaXp5MDAwMTk4OTYyNA==/font/5a6L5L2T/fontsize/400/fill/I0JBQkFCMA==/dissolve/70/gravity/SouthEast");
+		oks.setImageUrl("http://img.blog.csdn.net/20131202144931250?watermark/2/text/aHR0cDovL2Jsb2cuY3Nkbi5uZXQvaXp5MDAwMTk4OTYyNA==/font/5a6L5L2T/fontsize/400/fill/I0JBQkFCMA==/dissolve/70/gravity/SouthEast");
 		oks.setUrl("http://sharesdk.cn");
 		// comment是我对这条分享的评论
 		oks.setComment("我是测试评论文本");

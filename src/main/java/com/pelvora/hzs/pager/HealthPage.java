@@ -317,6 +317,7 @@ public class HealthPage extends BasePager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LoadingDialog.dismissProgress(); // 等待框
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 
@@ -324,6 +325,7 @@ public class HealthPage extends BasePager {
 					public void onFailure(HttpException exception, String msg) {
 						ToastUtil.showLong(mContext, "请求健康列表数据失败");
 						LoadingDialog.dismissProgress(); // 等待框
+						mPullRefreshListView.onRefreshComplete();
 						LogUtils.e("请求健康列表数据失败");
 					}
 				});
@@ -331,7 +333,7 @@ public class HealthPage extends BasePager {
 
 	private void loadMoreData() {
 
-		if (nextPage > baikeMeta.getPageCount()) {
+		if (baikeMeta == null || nextPage > baikeMeta.getPageCount()) {// 第一页尚未加载成功时同样没有更多
 			mPullRefreshListView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -399,6 +401,7 @@ public class HealthPage extends BasePager {
 								nextPage++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mPullRefreshListView.onRefreshComplete();
 							}
 						}
 
@@ -406,6 +409,8 @@ public class HealthPage extends BasePager {
 						public void onFailure(HttpException exception,
 													  String msg) {
 							LogUtils.e("加载更多失败了");
+							ToastUtil.showShort(mContext, "加载更多失败了");
+							mPullRefreshListView.onRefreshComplete();
 						}
 					});
 		}

@@ -303,6 +303,7 @@ public class PosturePage extends BasePager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
 
@@ -310,13 +311,14 @@ public class PosturePage extends BasePager {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.showLong(mContext, "请求健康列表数据失败");
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }
 
     // 加载更多数据:滑动到了最后一项触发
     private void loadMoreData() {
-        if (nextPage > baikeMeta.getPageCount()) {
+        if (baikeMeta == null || nextPage > baikeMeta.getPageCount()) {// 第一页尚未加载成功时同样没有更多
             // 延时执行
             mPullRefreshListView.post(new Runnable() {
                 @Override
@@ -379,6 +381,8 @@ public class PosturePage extends BasePager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();// 已解析的几条已加入列表
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 }
@@ -386,7 +390,7 @@ public class PosturePage extends BasePager {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     ToastUtil.showLong(mContext, "请求健康列表数据失败");
-
+                    mPullRefreshListView.onRefreshComplete();
                 }
             });
 

@@ -255,6 +255,7 @@ public class SportPage extends BasePager {
                     mPullRefreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullRefreshListView.onRefreshComplete();
                 }
 
             }
@@ -262,12 +263,13 @@ public class SportPage extends BasePager {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.showLong(mContext, "请求健康列表数据失败");
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }
 
     private void loadMoreData() {
-        if(nextPage>baikeMeta.getPageCount()){
+        if(baikeMeta == null || nextPage>baikeMeta.getPageCount()){// 第一页尚未加载成功时同样没有更多
             mPullRefreshListView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -321,6 +323,8 @@ public class SportPage extends BasePager {
                         nextPage++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();// 已解析的几条已加入列表
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 }
@@ -328,6 +332,7 @@ public class SportPage extends BasePager {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     ToastUtil.showLong(mContext, "请求健康列表数据失败");
+                    mPullRefreshListView.onRefreshComplete();
                 }
             });
         }

@@ -36,7 +36,9 @@ import com.pelvora.hzs.ui.widget.PagerTab;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,6 +48,7 @@ import apiserver.ApiServer;
 /** 百科：三个标签页、轮播图、文章列表（下拉刷新、上拉加载）、文章详情与网页详情 */
 public class BaiKeTest extends AppTestCase {
 
+	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
 
 	@Test
@@ -163,7 +166,17 @@ public class BaiKeTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedListRequestToastsAndHidesLoading() throws Exception {
+	public void bannerStopsWhenScreenCloses() throws Exception {
+		ViewPager banner = (ViewPager) openPage(0).findViewById(R.id.group_view_pager);
+		int shown = banner.getCurrentItem();
+		mainController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown, banner.getCurrentItem());
+	}
+
+	@Test
+	public void failedListRequestsToastHideLoadingAndEndRefreshing() throws Exception {
+		ApiServer.failNext("/v2/wiki?type=2"); // 打开百科时正骨列表请求失败
 		ListView list = openPage(0);
 		final Dialog first = ShadowDialog.getLatestDialog();
 		waitFor(new Callable<Boolean>() {
@@ -172,21 +185,51 @@ public class BaiKeTest extends AppTestCase {
 				return first == null || !first.isShowing();
 			}
 		});
-		// 服务器对下一次健康列表请求答复500
+		// 服务器对下一次健康列表请求答复500：提示，刷新结束
 		ApiServer.failNext("/v2/wiki?type=1");
-		drag((View) list.getParent().getParent(), 50, 300);
+		pull(ptr(list), list, false);
 		waitToast("请求健康列表数据失败");
 		// 刷新时弹出了新的等待框，失败后它已关闭
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertNotSame(first, loading);
 		assertFalse(loading.isShowing());
 		assertEquals(3, articles(list));
+		ApiServer.failNext("/v2/wiki?type=1&page=2");
+		pull(ptr(list), list, true);
+		waitToast("加载更多失败了");
+		assertEquals(3, articles(list));
+
+		// 正骨第一页没加载成功时上拉：没有更多数据；下拉重新加载
+		((PagerTab) main.findViewById(R.id.pagertab)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list = (ListView) shownPage((ViewPager) main.findViewById(R.id.vp_baike)).findViewById(android.R.id.list);
+		assertEquals(0, articles(list));
+		pull(ptr(list), list, true);
+		waitToast("没有更多数据");
+		pull(ptr(list), list, false);
+		assertEquals(3, articles(list));
+		// 正骨、运动：下拉、上拉失败后刷新同样结束
+		for (int i = 1; i < 3; i++) {
+			list = openPage(i);
+			for (String uri : new String[] { "/v2/wiki?type=" + (i + 1), "/v2/wiki?type=" + (i + 1) + "&page=2" }) {
+				ApiServer.failNext(uri);
+				ShadowToast.reset();
+				pull(ptr(list), list, uri.contains("page"));
+				waitToast("请求健康列表数据失败");
+			}
+			assertEquals(3, articles(list));
+		}
+	}
+
+	private static PullToRefreshListView ptr(ListView list) {
+		return (PullToRefreshListView) list.getParent().getParent();
 	}
 
 	/** 打开百科标签，点第i个标题，等到该页文章列表加载完 */
 	private ListView openPage(int i) throws Exception {
 		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			mainController = Robolectric.buildActivity(MainActivity.class).setup();
+			main = mainController.get();
 			main.findViewById(R.id.linear2).performClick();
 			main.getSupportFragmentManager().executePendingTransactions();
 			shadowOf(Looper.getMainLooper()).idle();

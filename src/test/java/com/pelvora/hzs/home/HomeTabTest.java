@@ -140,7 +140,8 @@ public class HomeTabTest extends AppTestCase {
 
 	@Test
 	public void rankingCarouselFillsAndRolls() throws Exception {
-		MainActivity main = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity main = c.get();
 		final ViewPager vp = (ViewPager) main.findViewById(R.id.vp_botom);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -155,6 +156,10 @@ public class HomeTabTest extends AppTestCase {
 		assertEquals(top.getString("score") + "分", ((TextView) first.findViewById(R.id.tv_score)).getText().toString());
 		waitImage((ImageView) first.findViewById(R.id.civ_touxiang));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, vp.getCurrentItem());
+		// 关闭主页后不再轮播
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(1, vp.getCurrentItem());
 	}
 

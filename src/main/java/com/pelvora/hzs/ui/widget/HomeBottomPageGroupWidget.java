@@ -202,6 +202,8 @@ public class HomeBottomPageGroupWidget extends RelativeLayout implements View.On
 						group_view_pager.setCurrentItem(1, false);
 						focus_point.setSelctPos(0);
 					}
+					mHandler.removeMessages(FINISH);// 拖动后停回原页时也继续轮播
+					mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);
 				}
 
 				switch (arg0) {
@@ -243,6 +245,20 @@ public class HomeBottomPageGroupWidget extends RelativeLayout implements View.On
 	};
 
 	private GestureDetector mGesture;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mDataSource != null) {
+			mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);// 回到窗口时继续轮播
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);// 离开窗口时停止轮播
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

@@ -220,6 +220,8 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 								group_view_pager.setCurrentItem(1, false);
 								focus_point.setSelctPos(0);
 							}
+							mHandler.removeMessages(FINISH);// 拖动后停回原页时也继续轮播
+							mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);
 						}
 						switch (arg0) {
 						case 1:// 手势滑动
@@ -294,6 +296,20 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 		}
 
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mDataSource != null) {
+			mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);// 回到窗口时继续轮播
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);// 离开窗口时停止轮播
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
