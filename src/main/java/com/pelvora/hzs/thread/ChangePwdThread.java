@@ -3,6 +3,7 @@ package com.pelvora.hzs.thread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 
 import com.pelvora.hzs.bean.User;
 import com.pelvora.hzs.http.HttpConfig;
@@ -44,10 +45,10 @@ public class ChangePwdThread extends Thread {
 			HttpClient httpClient = new DefaultHttpClient();
 			String url = HttpConfig.CHANGE_PWD;
 			HttpPut httpPut = new HttpPut(url);
-			httpPut.setHeader("Basic " + accessToken, "");
+			httpPut.setHeader("Authorization", "Basic " + Base64.encodeToString((accessToken + ":").getBytes(), Base64.NO_WRAP));
 			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
-			formParams.add(new BasicNameValuePair("username", pwd));
-			formParams.add(new BasicNameValuePair("password", validateCode));
+			formParams.add(new BasicNameValuePair("password", pwd));
+			formParams.add(new BasicNameValuePair("verification", validateCode));
 			UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(
 					formParams, "utf-8");
 			httpPut.setEntity(encodedFormEntity);
@@ -67,8 +68,10 @@ public class ChangePwdThread extends Thread {
 				User.getInstance().save();
 				msg.what = 200;
 			} else {
+				entity.consumeContent();
 				msg.what = 442;
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 442;

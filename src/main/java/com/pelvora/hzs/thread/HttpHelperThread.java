@@ -105,7 +105,7 @@ public class HttpHelperThread extends Thread {
 			e.printStackTrace();
 			ToastUtil.showShort(
 					MApplication.getInstance(),
-					e instanceof IOException ? "出现错误！请稍后再试" : "网络异常，请检查网络");
+					e instanceof IOException ? "网络异常，请检查网络" : "出现错误！请稍后再试");
 			processData.onException(e);
 			LoadingDialog.dismissProgress();
 		}

@@ -22,9 +22,9 @@ public class ScreenUtils {
 		try {
 			new File(dir).mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			return true;
+			return saved;
 		} catch (Exception e) {
 			LogUtil.e("ScreenUtils", "shoot: " + e);
 			return false;

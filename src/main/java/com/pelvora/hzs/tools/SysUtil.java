@@ -40,14 +40,12 @@ public class  SysUtil {
 	}
 
 	public static int versionSplit(String version) {
-		StringBuilder sb=new StringBuilder();
 		int versionInteger = 0;
 		String []itemLists =version.split(CHAT);
 		if(itemLists!=null && itemLists.length>=1) {
 			for(int i=0;i<itemLists.length;i++) {
-				sb.append(itemLists[i]);
+				versionInteger = versionInteger * 1000 + Integer.parseInt(itemLists[i]);// 每段占三位
 			}
-			versionInteger = Integer.parseInt(sb.toString());
 		}
 		return versionInteger;
 	}

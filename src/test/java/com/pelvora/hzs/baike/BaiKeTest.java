@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -145,6 +147,9 @@ public class BaiKeTest extends AppTestCase {
 	public void articleShowsTextAndFetchedImagesBackCloses() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiKeDetailActivity.class).putExtra("id", "1");
 		BaiKeDetailActivity article = open(BaiKeDetailActivity.class, intent);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.onBackPressed(); // 不想等，按返回键关掉等待框
+		assertFalse(loading.isShowing());
 		final TextView content = (TextView) article.findViewById(R.id.article_content);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -163,6 +168,11 @@ public class BaiKeTest extends AppTestCase {
 		assertNotNull(((BitmapDrawable) images[0].getDrawable()).getBitmap());
 		article.findViewById(R.id.llBack).performClick();
 		assertTrue(article.isFinishing());
+		// 再打开一篇：等待框是新页面的，不是已关掉的那个
+		BaiKeDetailActivity next = open(BaiKeDetailActivity.class, intent.putExtra("id", "2"));
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertNotSame(loading, again);
+		assertSame(next, ((ContextWrapper) again.getContext()).getBaseContext());
 	}
 
 	@Test

@@ -39,6 +39,8 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void cancel() {
 		super.cancel();
+		loadingDialog = null;// 按返回键关掉后，下次按新页面重新创建
+		isShowingProgress = false;
 		ImageView imageframe1 = (ImageView) findViewById(R.id.loading_img);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageframe1
 				.getBackground();

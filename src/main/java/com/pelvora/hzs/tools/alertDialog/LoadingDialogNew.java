@@ -20,6 +20,7 @@ public class LoadingDialogNew extends Dialog {
     }
     public LoadingDialogNew(Context context, int theme){
         super(context, theme);
+        setContentView(R.layout.loading_layout);
         init();
     }
 

@@ -17,8 +17,7 @@ public class ShowDialog {
 			String msg, String pText,
 			DialogInterface.OnClickListener pListener,
 			DialogInterface.OnClickListener nListener) {
-		if(dialog == null)
-			dialog = new AlertDialog.Builder(context);
+		dialog = new AlertDialog.Builder(context);
 		
 		if (!TextUtils.isEmpty(title))
 			dialog.setTitle(title);
