@@ -99,7 +99,7 @@ public class BaiKeTest extends AppTestCase {
 	@Test
 	public void pullUpAppendsUntilLastPagePullDownReloadsTapOpensArticle() throws Exception {
 		final ListView list = openPage(0);
-		final PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
+		final PullToRefreshListView ptr = ptr(list);
 		pull(ptr, list, true);
 		assertEquals(4, articles(list));
 		assertEquals("办公桌椅怎么调", title(list, 3));

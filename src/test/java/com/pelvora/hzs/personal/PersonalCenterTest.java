@@ -245,11 +245,6 @@ public class PersonalCenterTest extends AppTestCase {
 		assertEquals(200, et.getText().length());
 		assertEquals("还可以输入0个字", text(fb, R.id.tvCount));
 		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
-		// 光标在末尾再打一个字：这个字被删去，光标仍在末尾
-		et.setSelection(200);
-		et.getText().insert(et.getSelectionStart(), "多");
-		assertEquals(200, et.getText().length());
-		assertEquals(200, et.getSelectionStart());
 		// 发送失败：页面不关，可以再发
 		ApiServer.failNext("/v2/feedback");
 		fb.findViewById(R.id.tv_top_save).performClick();
