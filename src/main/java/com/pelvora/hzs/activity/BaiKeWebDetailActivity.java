@@ -33,7 +33,7 @@ public class BaiKeWebDetailActivity extends BaseFragmentActivity implements View
         //设置WebView属性，能够执行Javascript脚本
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webview.setScrollBarStyle(0);// 滚动条
+        webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条
         webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 适应内容大小
 
         webview.setWebChromeClient(new WebChromeClient() {

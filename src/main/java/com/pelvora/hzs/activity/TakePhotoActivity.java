@@ -87,14 +87,14 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 		take_pic_but = findViewById(R.id.take_pic_but);
 
 		FileUtil.mkdirs(Constants.IMGS);
-		position = getIntent().getIntExtra("PIC_POSITION", 0);
+		position = getIntent().getIntExtra(PingceTakePhotoActivity.PIC_POSITION, PingceTakePhotoActivity.FRONT_PIC_FLAG);
 		ImageView iv = (ImageView) findViewById(R.id.iv_tip);
 		switch (position) {
-		case 0:
+		case PingceTakePhotoActivity.FRONT_PIC_FLAG:
 			iv.setImageResource(R.drawable.def_miaodian_font);
 			filePath = Constants.IMGS + "front.jpg";
 			break;
-		case 1:
+		case PingceTakePhotoActivity.RIGHT_PIC_FLAG:
 			iv.setImageResource(R.drawable.def_miaodian_right);
 			filePath = Constants.IMGS + "right.jpg";
 			break;

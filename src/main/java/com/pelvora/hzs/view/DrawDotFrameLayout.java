@@ -209,8 +209,8 @@ public class DrawDotFrameLayout extends FrameLayout {
 			canvas.save();
 			linePaint.setStyle(Paint.Style.STROKE);
 			linePaint.setColor(Color.BLACK);
-			canvas.drawBitmap(camerCenter, RADIUS, topMargin + 100 + 350, linePaint);
-			canvas.drawCircle(RADIUS, topMargin + 100 + 350, RADIUS, linePaint);
+			canvas.drawBitmap(camerCenter, RADIUS, topMargin + RADIUS + 350, linePaint);
+			canvas.drawCircle(RADIUS, topMargin + RADIUS + 350, RADIUS, linePaint);
 			linePaint.setColor(Color.RED);
 		}
 		canvas.restore();

@@ -71,12 +71,12 @@ public class DrawDotFrameLayout2 extends FrameLayout {
 		pointBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.point);
 		// 画笔信息
 		linePaint = new Paint();
-		linePaint.setColor(0xffff0000);
+		linePaint.setColor(Color.RED);
 		linePaint.setStrokeWidth(2.5f);
 		this.setWillNotDraw(false);
 
 		paint = new Paint();
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 
 		mPath.addCircle(RADIUS, RADIUS, RADIUS, Path.Direction.CW);
 		matrix.setScale(FACTOR, FACTOR);

@@ -151,7 +151,7 @@ public class HealthPageGroupWidget extends RelativeLayout implements View.OnClic
 		group_view_whole = (RelativeLayout) view.findViewById(R.id.group_view_whole);
 		LayoutParams group_view_wholeParams = (LayoutParams) group_view_whole.getLayoutParams();
 		group_view_wholeParams.height = resolution.px2dp2pxHeight(40);
-		group_view_wholeParams.addRule(12);
+		group_view_wholeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		pageAdapter = new ViewPageAdapter(new ArrayList<View>());
 		group_view_pager.setAdapter(pageAdapter);

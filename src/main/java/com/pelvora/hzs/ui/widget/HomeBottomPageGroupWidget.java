@@ -153,7 +153,7 @@ public class HomeBottomPageGroupWidget extends RelativeLayout implements View.On
 		group_view_whole.setBackgroundResource(R.color.home_banal_bg);
 		LayoutParams group_view_wholeParams = (LayoutParams) group_view_whole.getLayoutParams();
 		group_view_wholeParams.height = resolution.px2dp2pxHeight(80);
-		group_view_wholeParams.addRule(12);
+		group_view_wholeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		pageAdapter = new ViewPageAdapter(new ArrayList<View>());
 		group_view_pager.setAdapter(pageAdapter);

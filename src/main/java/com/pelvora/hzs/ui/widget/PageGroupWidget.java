@@ -209,7 +209,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
-						if (arg0 == 0) { // 当滚动停止
+						if (arg0 == ViewPager.SCROLL_STATE_IDLE) { // 当滚动停止
 							int currentIndex = group_view_pager
 									.getCurrentItem();
 							if (currentIndex == 0) {
@@ -224,7 +224,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 							mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);
 						}
 						switch (arg0) {
-						case 1:// 手势滑动
+						case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 							mHandler.removeMessages(FINISH);
 							break;
 						}
