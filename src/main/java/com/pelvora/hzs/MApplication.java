@@ -175,8 +175,7 @@ public class MApplication extends Application{
 	}
 
 	public static String getDeviceId_2(){
-		String id=tm.getDeviceId();
-		return id;
+		return tm.getDeviceId();
 	}
 
 	/**
@@ -209,8 +208,7 @@ public class MApplication extends Application{
 	 * 获取屏幕的大小
 	 */
 	public void getDensity() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 
 		width = dm.widthPixels;
 		height = dm.heightPixels;

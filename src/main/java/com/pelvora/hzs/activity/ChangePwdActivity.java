@@ -46,7 +46,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
     private int time = 60;
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
                     Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
 public class DetailVedioActivity extends BaseFragmentActivity implements View.OnClickListener, MediaPlayer.OnCompletionListener {
-    io.vov.vitamio.widget.VideoView vitamio_veido;
+    VideoView vitamio_veido;
     Button btn_vedio_back;
     TextView tv_intro;
     TextView tv_description;
@@ -43,7 +43,7 @@ public class DetailVedioActivity extends BaseFragmentActivity implements View.On
     protected void initData() {
         super.initData();
         ExerciseBean exerciseBean = (ExerciseBean) getIntent().getSerializableExtra("exerciseBean");
-        vitamio_veido = (io.vov.vitamio.widget.VideoView) findViewById(R.id.vitamio_veido);
+        vitamio_veido = (VideoView) findViewById(R.id.vitamio_veido);
         vitamio_veido.setVideoPath(exerciseBean.getVideo());
 
         vitamio_veido.start();

@@ -246,8 +246,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 
 						if (code == 200) {
 							// 获取数据成功，解析返回数据的json字符串
-							String jsonString = result;
-							exerciseBeanList = JSONUtils.jsonString2Beans(jsonString,ExerciseBean.class);
+							exerciseBeanList = JSONUtils.jsonString2Beans(result,ExerciseBean.class);
 
 							int videoTimeTotal = 0;
 							int exerciseCount = exerciseBeanList == null ? 0: exerciseBeanList.size();

@@ -138,7 +138,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String result = new String(responseInfo.result);
+                String result = responseInfo.result;
                 LogUtils.e(result);
 
                 ToastUtil.showShort(mContext, "反馈成功,非常感谢您的反馈");

@@ -423,8 +423,8 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
         List<NameValuePair> list = new LinkedList<NameValuePair>();
         Set<Entry<String, String>> entrySet = infoMap.entrySet();
 
-        for (Iterator iterator = entrySet.iterator(); iterator.hasNext(); ) {
-            Entry<String, String> entry = (Entry<String, String>) iterator.next();
+        for (Iterator<Entry<String, String>> iterator = entrySet.iterator(); iterator.hasNext(); ) {
+            Entry<String, String> entry = iterator.next();
             list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
 
@@ -439,7 +439,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                 public void processResultData(int code, String result) {
                     if (code == 200) {
                         ToastUtil.showShort(mContext, "保存成功");
-                        String jsonString = new String(result);
+                        String jsonString = result;
                         String uid = JSONUtils.getNoteJson(jsonString, "id");
                         String nickName = JSONUtils.getNoteJson(jsonString, "username");
                         String phone = JSONUtils.getNoteJson(jsonString, "phone");

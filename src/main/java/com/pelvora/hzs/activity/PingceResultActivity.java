@@ -155,7 +155,7 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
             @Override
             public void processResultData(int code, String result) {
                 if(code == 200){
-                    String jsonString  = new String(result) ;
+                    String jsonString  = result ;
                     String score = JSONUtils.getNoteJson(jsonString,"score");
                     String title = JSONUtils.getNoteJson(jsonString,"title");
                     String describe = JSONUtils.getNoteJson(jsonString,"describe");

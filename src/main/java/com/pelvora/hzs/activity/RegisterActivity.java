@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     private Timer timer = null;
     private int time = 60;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
                 if (time != 0) {

@@ -312,7 +312,7 @@ public class SymptomPainsActivity2 extends BaseFragmentActivity implements
 						public void processResultData(int code,
 								String result) {
 							if (code == 200) {
-								String jsonString = new String(result);
+								String jsonString = result;
 								SPUtil.saveString(mContext, "PainJsonString",
 										jsonString);
 								// 对话框须在主线程创建

@@ -113,7 +113,7 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 	// ----------------------------Camera部分代码----------------------------
 	// 照相回调
 	Camera.PictureCallback mPictureCallback = new Camera.PictureCallback() {
-		public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 			if (data != null) {
 				take_pic_back.setText("使用");
 				take_pic_retake.setVisibility(View.VISIBLE);
@@ -177,10 +177,9 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 	private View take_pic_retake;
 
 	private void getPixels() { // 获取屏幕分辨率
-		DisplayMetrics metric = metrics;
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		width = metric.widthPixels; // 屏幕宽度（像素）
-		height = metric.heightPixels; // 屏幕高度（像素）
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		width = metrics.widthPixels; // 屏幕宽度（像素）
+		height = metrics.heightPixels; // 屏幕高度（像素）
 
 	}
 

@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	 * 显示空闲页面
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EMPTYWHAT:
 				mScoreView.setScore(0f);
@@ -230,8 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 								if(200==code){
 									try{
 										JSONObject j = new JSONObject(json);
-										int optInt = j.optInt("total",-1);
-										cnt = optInt;
+										cnt = j.optInt("total",-1);
 									}catch(Exception e){
 
 									}
@@ -250,8 +249,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 						final float rankScaleTemp = rankScale == null ? 0f : Float
 								.parseFloat(rankScale) * 100f;
 						getDataStatus = GetDataStatus.data_ok;
-						final float f1 = scoreTemp;
-						final float f2 = rankScaleTemp;
 						PublicUtil.runInMain(new Runnable() {
 
 							@Override
@@ -261,10 +258,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 								}else{
 									tv_person_number.setText(null);
 								}
-								mScoreView.setScore(f1);
+								mScoreView.setScore(scoreTemp);
 								tv_score.setText(score);
-								tv_personPercent.setText(f2 == 0f ? "尚未评测"
-										: String.format("击败%.1f%%的人", f2));
+								tv_personPercent.setText(rankScaleTemp == 0f ? "尚未评测"
+										: String.format("击败%.1f%%的人", rankScaleTemp));
 								switch (complete) {
 								case 0:
 									ll1.setVisibility(View.VISIBLE);
@@ -469,7 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				public void onSuccess(ResponseInfo<String> arg0) {
 					// 请求成功
 					LogUtils.e("获取主页排行成功");
-					String jsonString = new String(arg0.result);
+					String jsonString = arg0.result;
 					paiHangBeanList = JSONUtils.jsonString2Beans(jsonString, PaiHangBean.class);
 					LoadingDialog.dismissProgress();
 					for (int i = 0; i < paiHangBeanList.size(); i++) {

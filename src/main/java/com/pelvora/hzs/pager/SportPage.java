@@ -88,7 +88,7 @@ public class SportPage extends BasePager {
         });
         
         AbsListView.LayoutParams layout_roll_viewParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) resolution.px2dp2pxHeight(295)
+                resolution.px2dp2pxHeight(295)
         );
         layout_roll_view.setLayoutParams(layout_roll_viewParams);
 

@@ -80,14 +80,13 @@ public class HttpHelperThread extends Thread {
 			}
 			request = httpPost;
 		} else if (method == HttpRequest.HttpMethod.PUT) {
-			HttpPut httpPost = new HttpPut(url);
+			HttpPut httpPut = new HttpPut(url);
 			if (null != theEntity) {
-				httpPost.setEntity(theEntity);
+				httpPut.setEntity(theEntity);
 			}
-			request = httpPost;
+			request = httpPut;
 		} else if (method == HttpRequest.HttpMethod.DELETE) {
-			HttpDelete httpDel = new HttpDelete(url);
-			request = httpDel;
+			request = new HttpDelete(url);
 		} else {
 			IllegalArgumentException err = new IllegalArgumentException(
 					"Unknown http method: " + method);

@@ -36,7 +36,7 @@ public class  SysUtil {
 	
 	public static boolean isGpsEnable(Context mContext) {
 		LocationManager mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		return mLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+		return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	public static int versionSplit(String version) {
@@ -57,7 +57,7 @@ public class  SysUtil {
 	
 	public static boolean hasInternet(Context ctx) {
 		boolean isConnect = false;
-		ConnectivityManager connectManager = (ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectManager.getActiveNetworkInfo();
         if (networkInfo != null) {
             if (networkInfo.isConnected() && !networkInfo.isRoaming()) {
