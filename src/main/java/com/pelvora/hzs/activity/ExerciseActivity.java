@@ -116,7 +116,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 			ToastUtil.showLong(mContext, "请检查网络");
 		} else {
 			if (SPUtil.getString(mContext, "evaluateId", null) != null) {
-				geExerciseData(SPUtil.getString(mContext, "evaluateId", null));
+				getExerciseData(SPUtil.getString(mContext, "evaluateId", null));
 			}
 			tv_top_title.setText("姿势练习");
 		}
@@ -194,7 +194,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+		public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			// 创建一个View 指定我们自定 Item布局
 			View itemView = View.inflate(viewGroup.getContext(),
 					R.layout.item_recycler_vedio, null);
@@ -234,7 +234,7 @@ public class ExerciseActivity extends BaseFragmentActivity implements
 	 * 
 	 * @param evaluateId
 	 */
-	private void geExerciseData(String evaluateId) {
+	private void getExerciseData(String evaluateId) {
 		LoadingDialog.showProgress(mContext);
 		String url = HttpConfig.EXERCISE + evaluateId;
 		LoadingDialog.showProgress(mContext);

@@ -190,13 +190,13 @@ public class FindPWDActivity extends BaseFragmentActivity implements View.OnClic
                         return;
                     }
                 }
-                RequestParams registParams = new RequestParams();
-                registParams.addBodyParameter("phone", telephone);
-                registParams.addBodyParameter("password",pwd);
-                registParams.addBodyParameter("verification",validateCode);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("phone", telephone);
+                params.addBodyParameter("password",pwd);
+                params.addBodyParameter("verification",validateCode);
                 String url = HttpConfig.FIND_CODE;
                 LogUtils.e(url);
-                requestData(HttpRequest.HttpMethod.PUT,url, registParams, new RequestCallBack<String>() {
+                requestData(HttpRequest.HttpMethod.PUT,url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("找回密码成功了");

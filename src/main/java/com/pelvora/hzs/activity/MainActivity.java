@@ -117,7 +117,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             if (!currentVersion.equals(detailInfo.getVersion())) {
-                                PublicUtil.checkVervisonSuccess(detailInfo, mContext);
+                                PublicUtil.checkVersionSuccess(detailInfo, mContext);
                             } else if (tip) {
                                 ToastUtil.showShort(mContext, "当前已是最新版本");
                             }

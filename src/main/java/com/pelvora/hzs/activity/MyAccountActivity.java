@@ -210,11 +210,11 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                 break;
             case R.id.tv_paizhao:
                 popupWindow.dismiss();
-                headUtil.takePhoto1();
+                headUtil.takePhoto();
                 break;
             case R.id.tv_choicepicture:
                 popupWindow.dismiss();
-                headUtil.pickfromCameraSet();
+                headUtil.pickFromGallery();
                 break;
             case R.id.tv_canclepicture:
                 popupWindow.dismiss();
@@ -325,10 +325,10 @@ public class MyAccountActivity extends BaseFragmentActivity implements OnClickLi
                     jobKey = jobWindow.getPos();
                     LogUtils.e("个人资料得到的下标:" + jobKey);
 
-                    int pos2 = Integer.parseInt(jobKey);// 通过下标寻找职业名称
-                    tv_geren_job.setText(jobArray[pos2]);
+                    int jobIndex = Integer.parseInt(jobKey);// 通过下标寻找职业名称
+                    tv_geren_job.setText(jobArray[jobIndex]);
 
-                    LogUtils.e("个人资料通过下标得到的职业:" + jobArray[pos2]);
+                    LogUtils.e("个人资料通过下标得到的职业:" + jobArray[jobIndex]);
                     break;
                 default:
                     break;

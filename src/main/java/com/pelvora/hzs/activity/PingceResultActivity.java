@@ -175,8 +175,8 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
                     PublicUtil.runInMain(new Runnable() {
                         @Override
                         public void run() {
-                            doDetail3(true);
-                            doDetail3(false);
+                            showDescription(true);
+                            showDescription(false);
 
                             tv_detail_front.setVisibility(View.VISIBLE);
                             tv_detail_right.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class PingceResultActivity extends BaseFragmentActivity implements View.O
         builder.setTitle(null).setItems(strs,click).show() ;
     }
 
-    private void doDetail3(boolean front /*正反面*/) {
+    private void showDescription(boolean front /*正反面*/) {
         String desp ;
         if (front){
             desp = evaluateBeanFront.describe ;

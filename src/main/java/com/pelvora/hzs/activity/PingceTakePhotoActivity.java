@@ -145,7 +145,7 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 	// 我的值
 	TextView tv_geren_sex, tv_geren_job, tv_geren_year;
 	EditText et_geren_height, et_geren_weight;
-	String[] cityArray = null;
+	String[] jobArray = null;
 	String[] cityPosArray = null;
 	List<JobItem> jobItems = MApplication.jobItems;
 	@Override
@@ -163,12 +163,12 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 				ToastUtil.showShort(mContext, "获取职业列表中,稍后再试.");
 				return ;
 			}
-			cityArray = new String[jobItems.size()];
+			jobArray = new String[jobItems.size()];
 			for (int i = 0; i < jobItems.size(); i++) {
-				cityArray[i] = jobItems.get(i).name;
+				jobArray[i] = jobItems.get(i).name;
 				LogUtils.e(jobItems.get(i).name);
 			}
-			 jobWindow = new SelectJobPopupWindow(PingceTakePhotoActivity.this,cityArray, jobItemsOnClick); // 打开修改的弹出层。
+			 jobWindow = new SelectJobPopupWindow(PingceTakePhotoActivity.this,jobArray, jobItemsOnClick); // 打开修改的弹出层。
 			jobWindow.showAtLocation((View) findViewById(R.id.ll_take_photo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_year :
@@ -272,9 +272,9 @@ public class PingceTakePhotoActivity extends BaseFragmentActivity implements Vie
 			case R.id.btn_ok:
 				jobKey = jobWindow.getPos();
 				LogUtils.e("个人资料得到的下标:" + jobKey);
-				int pos2 = Integer.parseInt(jobKey);
-				tv_geren_job.setText(cityArray[pos2]);
-				LogUtils.e("个人资料通过下标得到的职业:" + cityArray[pos2]);
+				int jobIndex = Integer.parseInt(jobKey);
+				tv_geren_job.setText(jobArray[jobIndex]);
+				LogUtils.e("个人资料通过下标得到的职业:" + jobArray[jobIndex]);
 				break;
 			default:
 				break;

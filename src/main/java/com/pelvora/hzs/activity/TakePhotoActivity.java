@@ -130,7 +130,7 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 					Matrix matrix = new Matrix();
 					matrix.setRotate(90, bitmap.getWidth() / 2,
 							bitmap.getHeight() / 2);
-					Bitmap btimapTmp = Bitmap.createBitmap(bitmap, 0, 0,
+					Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 							bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 					LogUtil.e("TakePhotoActivity", filePath);
@@ -141,7 +141,7 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(file));
-					btimapTmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();
 				} catch (Exception e) {
@@ -259,20 +259,20 @@ public class TakePhotoActivity extends Activity implements SensorListener {
 				autoFocus = false;
 			}
 			
-			List<Size> slist = parameters.getSupportedPictureSizes();
-			List<Size> slist2 = new LinkedList<Size>();
-			slist2.addAll(slist);
+			List<Size> supportedSizes = parameters.getSupportedPictureSizes();
+			List<Size> sortedSizes = new LinkedList<Size>();
+			sortedSizes.addAll(supportedSizes);
 			
-			Collections.sort(slist2,new Comparator<Size>() {
+			Collections.sort(sortedSizes,new Comparator<Size>() {
 				@Override
 				public int compare(Size s1, Size s2) {
 					return s1.width * s1.height > s2.width * s2.height ? 1 : -1;
 				}
 			});
 			Size s = null;
-			if (slist2.size() > 0) {
-				int len = slist2.size();
-				s = slist2.get(len / 4);
+			if (sortedSizes.size() > 0) {
+				int len = sortedSizes.size();
+				s = sortedSizes.get(len / 4);
 			}
 			if (s != null) {
 				MyLog.LOGD("set preview: " + s.width + "  /  " + s.height);

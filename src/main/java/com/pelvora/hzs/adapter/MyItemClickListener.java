@@ -3,5 +3,5 @@ package com.pelvora.hzs.adapter;
 import android.view.View;
 
 public interface MyItemClickListener {
-    public void onItemClick(View view, int getPosition);
+    public void onItemClick(View view, int position);
 }

@@ -238,9 +238,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 								}
 							}
 						});
-						final String jsonString = new String(responseBody);
-						String evaluatgeId = JSONUtils.getNoteJson(jsonString, "id");
-						SPUtil.saveString(mContext, "evaluateId", evaluatgeId);
+						final String jsonString = responseBody;
+						String evaluateId = JSONUtils.getNoteJson(jsonString, "id");
+						SPUtil.saveString(mContext, "evaluateId", evaluateId);
 						score = JSONUtils.getNoteJson(jsonString, "score");
 						complete = Integer.valueOf(JSONUtils.getNoteJson(jsonString,"complete"));
 						SPUtil.saveString(mContext, "complete", complete+"");

@@ -90,7 +90,7 @@ public class AgePage extends BasePager {
 									@Override
 									public void run() {
 										mRecyclerViewAdapter
-												.setExerciseBeanListData(paiHangBeanList);
+												.setPaiHangBeanListData(paiHangBeanList);
 										mRecyclerViewAdapter
 												.notifyDataSetChanged();
 									}
@@ -135,7 +135,7 @@ public class AgePage extends BasePager {
 				this.paiHangBeanList = paiHangBeanList;
 			}
 
-			public void setExerciseBeanListData(
+			public void setPaiHangBeanListData(
 					List<PaiHangBean> paiHangBeanList) {
 				this.paiHangBeanList = paiHangBeanList;
 			}

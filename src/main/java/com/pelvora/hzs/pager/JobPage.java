@@ -94,7 +94,7 @@ public class JobPage extends BasePager {
                                     public void run() {
 
                                         mRecyclerViewAdapter
-                                                .setExerciseBeanListData(paiHangBeanList);
+                                                .setPaiHangBeanListData(paiHangBeanList);
                                         mRecyclerViewAdapter
                                                 .notifyDataSetChanged();
                                     }
@@ -120,7 +120,7 @@ public class JobPage extends BasePager {
         }
 
         // 修改传递过来的数据
-        public void setExerciseBeanListData(List<PaiHangBean> paiHangBean) {
+        public void setPaiHangBeanListData(List<PaiHangBean> paiHangBean) {
             this.paiHangBeanList = paiHangBean;
         }
 

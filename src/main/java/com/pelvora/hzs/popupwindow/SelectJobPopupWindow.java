@@ -22,11 +22,11 @@ public class SelectJobPopupWindow extends PopupWindow {
 	private View jobView;
 	private NumberPicker np_job;
 	private Button btn_ok;
-	String[] cityArray = new String[] {};
+	String[] jobArray = new String[] {};
 
-	public SelectJobPopupWindow(Activity context, String[] citys, OnClickListener jobItemsOnClick) {
+	public SelectJobPopupWindow(Activity context, String[] jobs, OnClickListener jobItemsOnClick) {
 		super(context);
-		cityArray = citys;
+		jobArray = jobs;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 引入窗口配置文件
 		jobView = inflater.inflate(R.layout.job_dialog, null);
@@ -35,12 +35,12 @@ public class SelectJobPopupWindow extends PopupWindow {
 		btn_ok = (Button) jobView.findViewById(R.id.btn_ok);
 		// 设置np属性
 		np_job.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		np_job.setDisplayedValues(cityArray);
+		np_job.setDisplayedValues(jobArray);
 		// 将值赋给最小值和最大值的显示，以防第一次弹出为空
 		// 因为使用的是string类型的数组
 		// 所以最小值设置0，最大值是长度-1
 		np_job.setMinValue(0);// 0
-		np_job.setMaxValue(cityArray.length - 1);// cityArray.length-1
+		np_job.setMaxValue(jobArray.length - 1);// jobArray.length-1
 		np_job.setValue(0);
 		// 设置按钮监听
 		btn_ok.setOnClickListener(jobItemsOnClick);

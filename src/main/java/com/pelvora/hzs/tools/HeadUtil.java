@@ -27,7 +27,7 @@ public class HeadUtil {
 	}
 
 	/** 拍照 */
-	public void takePhoto1() {
+	public void takePhoto() {
 		FileUtil.mkdirs(Constants.IMGS);
 		File file = new File(Constants.IMGS + "personimage" + Constants.imgTag + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -36,7 +36,7 @@ public class HeadUtil {
 	}
 
 	/** 从图库选择 */
-	public void pickfromCameraSet() {
+	public void pickFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		activity.startActivityForResult(intent, 2);

@@ -24,7 +24,7 @@ public class PublicUtil {
 	}
 
 	/** 有新版本：弹出更新提示 */
-	public static void checkVervisonSuccess(final VersionDetialInfo info, final Context context) {
+	public static void checkVersionSuccess(final VersionDetialInfo info, final Context context) {
 		final VersionUpdateDialog dialog = new VersionUpdateDialog(context);
 		dialog.setTipContent(info.getMsg());
 		dialog.setUpdateLaterListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class FocusPointLayout extends LinearLayout {
 				child.setBackgroundResource(R.drawable.page_selected_bg);
 			else
 				child.setBackgroundResource(R.drawable.page_normal_bg);
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					resolutionUtil.px2dp2pxWidth(20), resolutionUtil.px2dp2pxWidth(20));
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.rightMargin = resolutionUtil.px2dp2pxWidth(25);

@@ -51,7 +51,7 @@ public class HealthPageGroupWidget extends RelativeLayout implements View.OnClic
 
 	private static final int CHANGE_TIME = 5000;
 
-	private PageGroupWidget.PageGroupWidgetListener pageGroupWidget;
+	private PageGroupWidget.PageGroupWidgetListener pageGroupListener;
 
 	private ArrayList<View> viewList;
 
@@ -130,7 +130,7 @@ public class HealthPageGroupWidget extends RelativeLayout implements View.OnClic
 
 	public HealthPageGroupWidget(Context context, PageGroupWidget.PageGroupWidgetListener pageGroupWidgetListener) {
 		super(context);
-		this.pageGroupWidget = pageGroupWidgetListener;
+		this.pageGroupListener = pageGroupWidgetListener;
 		init();
 	}
 
@@ -221,8 +221,8 @@ public class HealthPageGroupWidget extends RelativeLayout implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		RotatePicItem item = (RotatePicItem) v.getTag();
-		if (pageGroupWidget != null) {
-			pageGroupWidget.onImageClick(item);
+		if (pageGroupListener != null) {
+			pageGroupListener.onImageClick(item);
 		}
 	}
 
