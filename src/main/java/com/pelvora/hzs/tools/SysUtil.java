@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 public class  SysUtil {
 	
-	public static final String CHAT = "\\.";
+	public static final String VERSION_SEPARATOR = "\\.";
 
 	/**
 	 * 从一个上下文中返回本程序的版本号
@@ -41,7 +41,7 @@ public class  SysUtil {
 
 	public static int versionSplit(String version) {
 		int versionInteger = 0;
-		String []itemLists =version.split(CHAT);
+		String []itemLists =version.split(VERSION_SEPARATOR);
 		if(itemLists!=null && itemLists.length>=1) {
 			for(int i=0;i<itemLists.length;i++) {
 				versionInteger = versionInteger * 1000 + Integer.parseInt(itemLists[i]);// 每段占三位
