@@ -85,29 +85,29 @@ public class MyView extends View {
 		p.setStyle(Paint.Style.FILL);
 		p.setColor(Color.RED);
 		
-		Path bottomLine1 = new Path();
-		bottomLine1.moveTo(centreX + r +spacing, centreY-r-lineWidth);
-		bottomLine1.lineTo(centreX + r +spacing, centreY-r);
-		bottomLine1.lineTo(centreX + r +spacing+lineWidth, centreY-r);
-		bottomLine1.lineTo(centreX + r +spacing+lineWidth, centreY+r);
-		bottomLine1.lineTo(centreX + r +spacing, centreY+r);
-		bottomLine1.lineTo(centreX + r +spacing, centreY+r+lineWidth);
-		bottomLine1.lineTo(centreX + r +spacing+lineWidth*2, centreY+r+lineWidth);
-		bottomLine1.lineTo(centreX + r +spacing+lineWidth*2, centreY-r-lineWidth);
-		bottomLine1.close();
-		canvas.drawPath(bottomLine1, p);
+		Path rightBracket = new Path();
+		rightBracket.moveTo(centreX + r +spacing, centreY-r-lineWidth);
+		rightBracket.lineTo(centreX + r +spacing, centreY-r);
+		rightBracket.lineTo(centreX + r +spacing+lineWidth, centreY-r);
+		rightBracket.lineTo(centreX + r +spacing+lineWidth, centreY+r);
+		rightBracket.lineTo(centreX + r +spacing, centreY+r);
+		rightBracket.lineTo(centreX + r +spacing, centreY+r+lineWidth);
+		rightBracket.lineTo(centreX + r +spacing+lineWidth*2, centreY+r+lineWidth);
+		rightBracket.lineTo(centreX + r +spacing+lineWidth*2, centreY-r-lineWidth);
+		rightBracket.close();
+		canvas.drawPath(rightBracket, p);
 		
-		Path topLine1 = new Path();
-		topLine1.moveTo(centreX - r -spacing, centreY-r-lineWidth);
-		topLine1.lineTo(centreX - r -spacing, centreY-r);
-		topLine1.lineTo(centreX - r -spacing-lineWidth, centreY-r);
-		topLine1.lineTo(centreX - r -spacing-lineWidth, centreY+r);
-		topLine1.lineTo(centreX - r -spacing, centreY+r);
-		topLine1.lineTo(centreX - r -spacing, centreY+r+lineWidth);
-		topLine1.lineTo(centreX - r -spacing-lineWidth*2, centreY+r+lineWidth);
-		topLine1.lineTo(centreX - r -spacing-lineWidth*2, centreY-r-lineWidth);
-		topLine1.close();
-		canvas.drawPath(topLine1, p);
+		Path leftBracket = new Path();
+		leftBracket.moveTo(centreX - r -spacing, centreY-r-lineWidth);
+		leftBracket.lineTo(centreX - r -spacing, centreY-r);
+		leftBracket.lineTo(centreX - r -spacing-lineWidth, centreY-r);
+		leftBracket.lineTo(centreX - r -spacing-lineWidth, centreY+r);
+		leftBracket.lineTo(centreX - r -spacing, centreY+r);
+		leftBracket.lineTo(centreX - r -spacing, centreY+r+lineWidth);
+		leftBracket.lineTo(centreX - r -spacing-lineWidth*2, centreY+r+lineWidth);
+		leftBracket.lineTo(centreX - r -spacing-lineWidth*2, centreY-r-lineWidth);
+		leftBracket.close();
+		canvas.drawPath(leftBracket, p);
 		
 		
 	}
