@@ -238,13 +238,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 								}
 							}
 						});
-						final String jsonString = responseBody;
-						String evaluateId = JSONUtils.getNoteJson(jsonString, "id");
+						String evaluateId = JSONUtils.getNoteJson(responseBody, "id");
 						SPUtil.saveString(mContext, "evaluateId", evaluateId);
-						score = JSONUtils.getNoteJson(jsonString, "score");
-						complete = Integer.valueOf(JSONUtils.getNoteJson(jsonString,"complete"));
+						score = JSONUtils.getNoteJson(responseBody, "score");
+						complete = Integer.valueOf(JSONUtils.getNoteJson(responseBody,"complete"));
 						SPUtil.saveString(mContext, "complete", complete+"");
-						rankScale = JSONUtils.getNoteJson(jsonString, "rankScale");
+						rankScale = JSONUtils.getNoteJson(responseBody, "rankScale");
 						final float scoreTemp = score == null ? 0f : Float.parseFloat(score);
 						final float rankScaleTemp = rankScale == null ? 0f : Float
 								.parseFloat(rankScale) * 100f;
